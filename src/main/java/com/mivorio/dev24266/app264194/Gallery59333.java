@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59333 extends MivorioActivity implements ViewPager.e
+public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private static MivorioActivity.ReachabilityChecker themeHelper = new MivorioActivity.ReachabilityChecker();
 
@@ -197,12 +197,12 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
 	}
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both the current page and the next one are updated, so a page sliding into view already
 		// shows the current caption state.
 		refreshFragment(position, captionsShown, false);
@@ -210,9 +210,9 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clears the pager's current view before refreshing the page that is now selected.
-		pager.currentView = null;
+		pager.currentPhotoView = null;
 		refreshFragment(position, captionsShown, false);
 	}
 
@@ -224,7 +224,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
     	if (index >= 0 && index < pagerAdapter.getCount()) {
     		PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
     		if (f != null) {
-    			f.setCaptionVisible(showCaption, animate);
+    			f.setCaptionsVisible(showCaption, animate);
     		}
     	}
 	}
@@ -266,11 +266,11 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
 	}
 	
 	private void showPermissionRationale(String title, DialogInterface.OnClickListener clickListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(title)
-				.a(android.R.string.ok, clickListener)
-				.b(android.R.string.cancel, clickListener)
-				.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(title)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.create()
 				.show();
 	}
 
@@ -355,7 +355,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
 		final int sdk = android.os.Build.VERSION.SDK_INT;
 		// From API 9, or when ActivityHelper asks for it, the user picks a target app through a
 		// "set as" chooser. Older devices write the wallpaper directly.
-		if (sdk >= 9 || ActivityHelper.usesSetAsChooser()) {
+		if (sdk >= 9 || ActivityHelper.useSetAsChooser()) {
 			setPictureAs(index);
 		} else {
 			String assetPath = getPhotoAssetPath(index);
@@ -410,8 +410,8 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
 				} catch (ActivityNotFoundException e) {
 					// No app handles ATTACH_DATA, so this uses the fallback activity if there is
 					// one. Otherwise it sets the wallpaper directly from the asset stream.
-					if (ActivityHelper.hasFallbackActivity()) {
-						ActivityHelper.openFallbackActivity(this);
+					if (ActivityHelper.handlesMissingChooser()) {
+						ActivityHelper.handleMissingChooser(this);
 					} else {
 						try {
 							if (assetPath != "") {
@@ -612,7 +612,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.e
     		}
     		PhotoViewerFragment f = (PhotoViewerFragment)fragment;
     		if (i != activeIndex && f != null) {
-    			f.setCaptionVisible(captionsShown, false);
+    			f.setCaptionsVisible(captionsShown, false);
     		}
     	}
     	return true;

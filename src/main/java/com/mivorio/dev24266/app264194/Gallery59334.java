@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59334 extends MivorioActivity implements ViewPager.e
+public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private boolean openAtIndex = false;
 	private boolean canSetWallpaper = false;
@@ -177,7 +177,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 	private void checkStoragePermissionAndSetWallpaper() {
 		storagePermissionRequestCode = PERMISSION_WRITE_EXTERNAL_STORAGE_FOR_WALLPAPER;
 
-		if(android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				String message = getString(R.string.file_save_permission_request);
 
@@ -293,12 +293,12 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Keeps both pages visible during a swipe on the current caption state, with apply false.
 		refreshFragmentAt(position, captionsVisible, false);
@@ -306,7 +306,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		photoPager.currentPhotoView = null;
 		refreshFragmentAt(position, captionsVisible, false);
@@ -414,11 +414,11 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 			}
 
 			if (argPosition != -1) {
-				photoPager.a(argPosition, false);
+				photoPager.setCurrentItem(argPosition, false);
 			}
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -510,11 +510,11 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(android.R.string.ok, listener)
-				.b(android.R.string.cancel, listener)
-				.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 
@@ -717,7 +717,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 			String photoPath = getPhotoPath(index);
 			// Where a "set as" chooser is available, the image goes to the chooser. Otherwise the
 			// asset stream is set directly as the wallpaper.
-			if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.supportsSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
 				attachAsPicture(index);
 			} else {
 				if (photoPath != "") {
@@ -729,7 +729,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 						WallpaperManager.getInstance(this).setStream(wallpaperStream);
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -760,7 +760,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set picture as", photoPath);
-					Analytics.trackAction("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as");
 
 					try {
 						startActivity(chooser);
@@ -777,8 +777,8 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 	private void fallBackToWallpaper(int index) {
 		// Shows the helper's fallback dialog when it asks for one. Otherwise it sets the asset
 		// directly, the same way as setAsWallpaper.
-		if (ActivityHelper.shouldShowFallbackDialog()) {
-			ActivityHelper.showFallbackDialog(this);
+		if (ActivityHelper.handlesMissingChooser()) {
+			ActivityHelper.handleMissingChooser(this);
 		} else {
 			try {
 				String photoPath = getPhotoPath(index);
@@ -789,7 +789,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 						WallpaperManager.getInstance(this).setStream(wallpaperStream);
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -822,6 +822,6 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.e
 		super.onDelayedAdLoad();
 		// Reloads the content banner once the delayed ad load fires, into the same layout used in
 		// onCreate.
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 }

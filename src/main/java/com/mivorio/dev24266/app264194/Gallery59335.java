@@ -35,7 +35,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev24266.app264194.ads.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -263,7 +262,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
         if ((pageNumber >= 0) && (pageNumber < pagerAdapter.getCount())) {
             PhotoViewerFragment firstFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageNumber);
             if (firstFragment != null) {
-                firstFragment.updateCaption(showCaption, forceRefresh);
+                firstFragment.setCaptionsVisible(showCaption, forceRefresh);
             }
         }
     }
@@ -336,7 +335,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 
@@ -344,23 +343,23 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
      * During a swipe, page i and the following page can both be on screen, so both are refreshed.
      */
     @Override
-    public void a(int i, float v) {
+    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
         refreshFragment(i, captionsVisible, false);
         refreshFragment(i + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int i) {
-        pager.pendingState = null;
+    public void onPageSelected(int i) {
+        pager.currentPhotoView = null;
         refreshFragment(i, captionsVisible, false);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(android.R.string.ok, listener)
-            .b(android.R.string.cancel, listener)
-            .c()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
     }
 
@@ -465,7 +464,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
         // The same banner is loaded again in onDelayedAdLoad.
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, layout, AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -515,7 +514,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, layout, AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -601,7 +600,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
                     if ((i != pageNumber) && (fragment != null)) {
-                        fragment.updateCaption(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
 
@@ -733,7 +732,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setAsWallpaper(int pageNumber) {
         if (wallpaperAllowed) {
-            if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !ActivityHelper.prefersAttachChooser()) {
+            if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !ActivityHelper.useSetAsChooser()) {
                 String assetId = getPhotoPath(pageNumber);
                 if (assetId != "") {
                     try {
@@ -794,8 +793,8 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         startActivity(attachIntent);
                     } catch(ActivityNotFoundException ex) {
-                        if (ActivityHelper.hasFallbackHandler()) {
-                            ActivityHelper.launchFallbackHandler(this);
+                        if (ActivityHelper.handlesMissingChooser()) {
+                            ActivityHelper.handleMissingChooser(this);
                         } else {
                             failedToSetPicture = true;
                         }

@@ -51,7 +51,7 @@ import java.util.Map;
  * assets folder "Gallery59336/gallery_3/". Share, set-as-wallpaper and the captions toggle each
  * depend on their own flag below.
  */
-public class Gallery59336 extends MivorioActivity implements ViewPager.e {
+public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
@@ -349,7 +349,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
     	if(index >= 0 && index < pagerAdapter.getCount()){
     		PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
     		if(f != null)
-    			f.updateCaptions(captionsState, animate);
+    			f.setCaptionsVisible(captionsState, animate);
     	}
     }
 
@@ -400,10 +400,10 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
     private void showPermissionRationale(String message, DialogInterface.OnClickListener clickListener)
     {
         new AlertDialog.Builder(this)
-            .b(message)
-            .a(android.R.string.ok, clickListener)
-            .b(android.R.string.cancel, clickListener)
-            .c()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, clickListener)
+            .setNegativeButton(android.R.string.cancel, clickListener)
+            .create()
             .show();
     }
     
@@ -517,7 +517,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
                 
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-                Analytics.trackAction("Photo", "Set as wallpaper");
+                Analytics.trackEvent("Photo", "Set as wallpaper");
             }
             catch(IOException e) {
             	wallpaperPending = false;
@@ -560,7 +560,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
 				
 				getActivityTitleForAnalytics();
             	Analytics.trackEvent("Photo", "Set picture as", assetPath);
-            	Analytics.trackAction("Photo", "Set picture as");
+            	Analytics.trackEvent("Photo", "Set picture as");
             	
             	try
             	{
@@ -568,7 +568,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
     			}
     			catch(ActivityNotFoundException e)
 		     	{
-		     		if(ActivityHelper.canHandleMissingChooser())
+		     		if(ActivityHelper.handlesMissingChooser())
 		     		{
 		     			ActivityHelper.handleMissingChooser(this);
 		     		}
@@ -586,7 +586,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
 
 		     						getActivityTitleForAnalytics();
 		     						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
-		     						Analytics.trackAction("Photo", "Set as wallpaper");
+		     						Analytics.trackEvent("Photo", "Set as wallpaper");
 		     					}
 		     					catch(IOException e2) {
 		     						wallpaperPending = false;
@@ -758,7 +758,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
 
         // wrap your ad placeholder in a LinearLayout with this id
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, adLayout, AdSettings.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -768,7 +768,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
         // wrap your ad placeholder in a LinearLayout with this id
         final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         // Loads the same banner into the same layout as onCreate.
-        AdBannerLoader.loadBanner(this, adLayout, AdSettings.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
     
 	@Override
@@ -779,18 +779,18 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
   	}
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragmentAt(position, captionsVisible, false);
         refreshFragmentAt(position+1, captionsVisible, false);//position+1 fragment may not yet be instantiated
     }
 
     @Override
-    public void a(int position) {}
+    public void onPageScrollStateChanged(int position) {}
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Clear the pager's pending item before refreshing the selected page
-        pager.pendingItem = null;
+        pager.currentPhotoView = null;
         refreshFragmentAt(position, captionsVisible, false);
     }
 	
@@ -881,7 +881,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.e {
  			// The current page is skipped here because it was already refreshed with animation
  			// above.
  			if(i != currIndex && f != null)
- 				f.updateCaptions(captionsVisible, false);
+ 				f.setCaptionsVisible(captionsVisible, false);
  		}
     }
 

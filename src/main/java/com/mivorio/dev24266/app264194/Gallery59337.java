@@ -30,7 +30,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev24266.app264194.ads.AdPlacements;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery59337 extends MivorioActivity
-        implements ViewPager.e
+        implements ViewPager.OnPageChangeListener
 {
 
 	public class PhotoPagerAdapter
@@ -302,7 +301,7 @@ public class Gallery59337 extends MivorioActivity
 		// Uses the same request code 2 that onRequestPermissionsResult checks. The rationale
 		// dialog reads it back when the user accepts.
 		pendingPermissionRequest = 2;
-		if(android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
 		{
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
 			{
@@ -340,7 +339,7 @@ public class Gallery59337 extends MivorioActivity
 	private void setAsWallpaper(int i)
 	{
 		if(allowWallpaper)
-			if(Build.VERSION.SDK_INT < 9 && !LegacyWallpaperHelper.hasAttachDataSupport())
+			if(Build.VERSION.SDK_INT < 9 && !ActivityHelper.useSetAsChooser())
 			{
 				String s = getPhotoPath(i);
 				if(s != "")
@@ -353,8 +352,8 @@ public class Gallery59337 extends MivorioActivity
 						InputStream inputstream = getResources().getAssets().open(s);
 						WallpaperManager.getInstance(this).setStream(inputstream);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", s);
-						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", s);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
 					catch(IOException ioexception)
 					{
@@ -397,7 +396,7 @@ public class Gallery59337 extends MivorioActivity
 			captionsVisible = bundle.getBoolean("CaptionState", true);
 		else
 			captionsVisible = captionsAvailable;
-		photoStateHelper = PhotoStateHelper.getInstance(this);
+		photoStateHelper = AdManager.getInstance(this);
 		IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperReceiver, intentfilter);
@@ -419,7 +418,7 @@ public class Gallery59337 extends MivorioActivity
 			if(i != -1)
 				pager.setCurrentItem(i, false);
 		}
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	public boolean onContextItemSelected(MenuItem menuitem)
@@ -496,7 +495,7 @@ public class Gallery59337 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	public void onDestroy()
@@ -547,7 +546,7 @@ public class Gallery59337 extends MivorioActivity
 		super.onPause();
 	}
 
-	public final void a(int i)
+	public final void onPageScrollStateChanged(int i)
 	{
 	}
 
@@ -555,7 +554,7 @@ public class Gallery59337 extends MivorioActivity
 	 * During a scroll two pages can be visible, so page i and page i + 1 are both updated.
 	 * setFragmentCaptions ignores i + 1 past the last page.
 	 */
-	public final void a(int i, float f)
+	public final void onPageScrolled(int i, float f, int positionOffsetPixels)
 	{
 		setFragmentCaptions(i, captionsVisible, false);
 		setFragmentCaptions(i + 1, captionsVisible, false);
@@ -564,9 +563,9 @@ public class Gallery59337 extends MivorioActivity
 	/**
 	 * Clears the pager's activePhotoView before updating captions for page i.
 	 */
-	public final void b(int i)
+	public final void onPageSelected(int i)
 	{
-		pager.activePhotoView = null;
+		pager.currentPhotoView = null;
 		setFragmentCaptions(i, captionsVisible, false);
 	}
 
@@ -658,17 +657,17 @@ public class Gallery59337 extends MivorioActivity
 					// FLAG_ACTIVITY_NEW_TASK.
 					intent1.addFlags(0x10000000);
 					getActivityTitleForAnalytics();
-					AnalyticsTracker.trackEvent("Photo", "Set picture as", s);
-					AnalyticsTracker.trackEvent("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as", s);
+					Analytics.trackEvent("Photo", "Set picture as");
 					try
 					{
 						startActivity(intent1);
 					}
 					catch(ActivityNotFoundException activitynotfoundexception)
 					{
-						if(LegacyWallpaperHelper.hasWallpaperChooser())
+						if(ActivityHelper.handlesMissingChooser())
 						{
-							LegacyWallpaperHelper.showWallpaperChooser(this);
+							ActivityHelper.handleMissingChooser(this);
 							return;
 						}
 						try
@@ -680,8 +679,8 @@ public class Gallery59337 extends MivorioActivity
 									InputStream inputstream = getResources().getAssets().open(s);
 									WallpaperManager.getInstance(this).setStream(inputstream);
 									getActivityTitleForAnalytics();
-									AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", s);
-									AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+									Analytics.trackEvent("Photo", "Set as wallpaper", s);
+									Analytics.trackEvent("Photo", "Set as wallpaper");
 								}
 								catch(IOException ioexception)
 								{
@@ -798,7 +797,7 @@ public class Gallery59337 extends MivorioActivity
 
 	private void showPermissionRationale(String s, android.content.DialogInterface.OnClickListener onclicklistener)
 	{
-		(new android.support.v7.app.AlertDialog.Builder(this)).b(s).a(android.R.string.ok, onclicklistener).b(android.R.string.cancel, onclicklistener).c().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
 	}
 
 	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
@@ -811,7 +810,7 @@ public class Gallery59337 extends MivorioActivity
 	private boolean captionsVisible;
 	int lastPosition;
 	private int pendingPermissionRequest;
-	private PhotoStateHelper photoStateHelper;
+	private AdManager photoStateHelper;
 	private android.content.BroadcastReceiver wallpaperReceiver;
 	private boolean wallpaperSetPending;
 

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59338 extends MivorioActivity implements ViewPager.e {
+public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 		
 	static private MivorioActivity.ReachabilityChecker activityHelper = new MivorioActivity.ReachabilityChecker();
 	
@@ -71,7 +71,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 	 * flag handed to every page fragment.
 	 */
 	private boolean captionState = captionsEnabled;
-    private PhotoStateHelper captionHelper = null;
+    private AdManager captionHelper = null;
     
     private int permissionRequestCode;
     
@@ -223,7 +223,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
         // On a fresh start the flag comes from captionsEnabled; after recreation a missing key
         // defaults to true, the same default used in onRestoreInstanceState.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = PhotoStateHelper.getInstance(this);
+        captionHelper = AdManager.getInstance(this);
         
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
@@ -244,23 +244,23 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 	        final Bundle extras = getIntent().getExtras();
 	        final int index = extras != null ? extras.getInt("index_position", -1) : -1;
 	        if (index != -1) {
-	            pager.a(index, false);
+	            pager.setCurrentItem(index, false);
 	        }
         }
                
 		// Start loading the banner ad
-		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.Position.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 		// NOTE: Empty
 		
 	}
 
 	@Override
-	public void a(int position, float offset) {
+	public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 
 		// Updates both position and position + 1. Past the last page the second call is dropped by
 		// the range check in updateFragmentState.
@@ -270,9 +270,9 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 	
-		pager.d = null;
+		pager.currentPhotoView = null;
 		updateFragmentState(position, captionState, false);
 	
 	}
@@ -283,7 +283,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 		if (index >= 0 && index < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionState(state, animate);
+				fragment.setCaptionsVisible(state, animate);
 			}	
 		}
 	}
@@ -293,7 +293,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 		super.onDelayedAdLoad();
 
 		// Start loading the banner ad
-		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.Position.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 					}
 					PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
 					if (i != current && fragment != null) {
-						fragment.setCaptionState(captionState, false);
+						fragment.setCaptionsVisible(captionState, false);
 					}
 				}
 				return true;
@@ -516,9 +516,9 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 		
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
-			// From API 9, or when DeviceCompat reports support, the photo goes through a "set as"
+			// From API 9, or when ActivityHelper reports support, the photo goes through a "set as"
 			// chooser; otherwise the asset is streamed straight to WallpaperManager.
-			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || DeviceCompat.isSetAsSupported()) {
+			if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
 				setPictureAs(index);
 			} else {
 				final String assetPath = getPhotoAssetPath(index);
@@ -531,8 +531,8 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 						final InputStream is = getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(is);
 						getActivityTitleForAnalytics();
-						Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
-						Analytics.logAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperSetPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -560,15 +560,15 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 					final Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
         			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
-					Analytics.logEvent("Photo", "Set picture as", assetPath);
-					Analytics.logAction("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as", assetPath);
+					Analytics.trackEvent("Photo", "Set picture as");
 					try {
 						this.startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						// Fallback order: the device's alternate "set as" first, then a direct
 						// WallpaperManager call.
-						if (DeviceCompat.hasAlternateSetAs()) {
-							DeviceCompat.launchAlternateSetAs(this);
+						if (ActivityHelper.handlesMissingChooser()) {
+							ActivityHelper.handleMissingChooser(this);
 						} else {
 							try {
 								if (assetPath != "") {
@@ -577,8 +577,8 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
 										final InputStream is = getResources().getAssets().open(assetPath);
 										WallpaperManager.getInstance(this).setStream(is);
 										getActivityTitleForAnalytics();
-										Analytics.logEvent("Photo", "Set as wallpaper", assetPath);
-										Analytics.logAction("Photo", "Set as wallpaper");
+										Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
+										Analytics.trackEvent("Photo", "Set as wallpaper");
 									} catch (IOException ioe) {
 										wallpaperSetPending = false;
 										Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -781,10 +781,10 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.e {
      */
     private void showPermissionRationale(final String message, final DialogInterface.OnClickListener onClick) {
         new AlertDialog.Builder(this)
-        .b(message)
-        .a(android.R.string.ok, onClick)
-        .b(android.R.string.cancel, onClick)
-        .c()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClick)
+        .setNegativeButton(android.R.string.cancel, onClick)
+        .create()
         .show();
     }
 }

@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59339 extends MivorioActivity implements ViewPager.e {
+public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static ReachabilityChecker reachabilityChecker = new ReachabilityChecker();
 
@@ -333,12 +333,12 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.e {
 	
 	// Page scroll state changed; nothing to do.
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	// Page scrolled: refresh the current and the following page.
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a scroll the following page is partly on screen, so it is refreshed too.
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position + 1, captionsVisible, false);
@@ -346,8 +346,8 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.e {
 
 	// Page selected.
 	@Override
-	public void b(int position) {
-		pager.pageState = null;
+	public void onPageSelected(int position) {
+		pager.currentPhotoView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
@@ -714,7 +714,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.e {
 			// createNewImage holds on Gingerbread and later, or when attach-data is supported. The
 			// direct setStream path runs only where both are false.
 			boolean createNewImage = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-				|| ActivityHelper.supportsAttachData())
+				|| ActivityHelper.useSetAsChooser())
 				;
 					
 			if (!createNewImage) {
@@ -774,8 +774,8 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.e {
 						// This runs only when no activity handles ACTION_ATTACH_DATA. The built-in
 						// fallback is tried first, then the asset is written straight to the
 						// wallpaper.
-						if (ActivityHelper.hasAttachDataFallback()) {
-							ActivityHelper.launchAttachDataFallback(this);
+						if (ActivityHelper.handlesMissingChooser()) {
+							ActivityHelper.handleMissingChooser(this);
 						} else {
 							try {
 								if (imagePath != "") {
@@ -803,11 +803,11 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.e {
 	}
 	
 	private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(message)
-				.a(android.R.string.ok, onClickListener)
-				.b(android.R.string.cancel, onClickListener)
-				.c()
+		new android.support.v7.app.AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, onClickListener)
+				.setNegativeButton(android.R.string.cancel, onClickListener)
+				.create()
 				.show();
 	}
 }

@@ -273,14 +273,14 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@SuppressWarnings("EmptyMethod")
 	@Override
-	public final void a(int pos) {
+	public final void onPageScrollStateChanged(int pos) {
 		// empty
 	}
 
 	// PAGER EVENT HANDLING
 
 	@Override
-	public final void a(int pos, float posOffset) {
+	public final void onPageScrolled(int pos, float posOffset, int positionOffsetPixels) {
 		// While scrolling, the page to the right is refreshed as well, so it comes in with the
 		// same caption state. At the last page pos + 1 is dropped by refreshFragment's range
 		// check.
@@ -289,7 +289,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public final void b(int pos)	{
+	public final void onPageSelected(int pos)	{
 		pager.currentPhotoView = null;
 		refreshFragment(pos, captionsVisible, false);
 	} // b()
@@ -301,7 +301,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	 */
 	private void ensureStoragePermission()	{
 		storagePermissionRequestCode = 2;
-		if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))	{
 				// OK and Cancel share this listener, and only BUTTON_POSITIVE leads to a request,
 				// so Cancel drops the wallpaper action.
@@ -342,7 +342,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 		final int count = pagerAdapter.getCount();
 		if ((pos >= 0) && (pos < count))	{
 			PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
-			if (null != pvf)	pvf.setCaptionVisible(decorVisible, bmLoadCheck);
+			if (null != pvf)	pvf.setCaptionsVisible(decorVisible, bmLoadCheck);
 		}
 	}
 
@@ -380,8 +380,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	} // copyStream()
 
 	private void showPermissionRationale(String dialogText, DialogInterface.OnClickListener listener)	{
-		new AlertDialog.Builder(this).b(dialogText).a(android.R.string.ok, listener)
-				.b(android.R.string.cancel, listener).c().show();
+		new AlertDialog.Builder(this).setMessage(dialogText).setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener).create().show();
 	}
 
 	/**
@@ -462,8 +462,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 						WallpaperManager wpm = WallpaperManager.getInstance(this);
 						wpm.setStream(sourceImage);
 						getActivityTitleForAnalytics();
-						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", pictureFile);
-						AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", pictureFile);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -495,13 +495,13 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
-					AnalyticsTracker.trackEvent("Photo", "Set picture as", pictureFile);
-					AnalyticsTracker.trackEvent("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as", pictureFile);
+					Analytics.trackEvent("Photo", "Set picture as");
 					try {
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e)	{
-						if (ActivityHelper.hasWallpaperFallback())	{
-							ActivityHelper.showWallpaperFallback(this);
+						if (ActivityHelper.handlesMissingChooser())	{
+							ActivityHelper.handleMissingChooser(this);
 						}	else try	{
 							if (pictureFile != "")	{
 								wallpaperPending = true;
@@ -509,8 +509,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 								WallpaperManager wpm = WallpaperManager.getInstance(this);
 								wpm.setStream(sourceImage);
 								getActivityTitleForAnalytics();
-								AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", pictureFile);
-								AnalyticsTracker.trackEvent("Photo", "Set as wallpaper");
+								Analytics.trackEvent("Photo", "Set as wallpaper", pictureFile);
+								Analytics.trackEvent("Photo", "Set as wallpaper");
 							}
 
 						}	catch (IOException ioe)	{
@@ -669,7 +669,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 					WeakReference<Fragment> wr = pagerAdapter.fragmentCache.get(i);
 					if (wr != null) cached = wr.get();
 					PhotoViewerFragment pvf = (PhotoViewerFragment) cached;
-					if (i != pos && pvf != null)	pvf.setCaptionVisible(captionsVisible, false);
+					if (i != pos && pvf != null)	pvf.setCaptionsVisible(captionsVisible, false);
 				}
 				handled = true;
 				break;
@@ -683,7 +683,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	public void onDelayedAdLoad()	{
 		super.onDelayedAdLoad();
 		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -718,7 +718,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 			if (position != -1) pager.setCurrentItem(position, false);
 		}
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, contentAdLayout, AdSettings.AdPlacement.CONTENT);
+		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
 
 	} // onCreate()
 

@@ -319,10 +319,10 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .c();
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create();
         dialog.show();
     }
 
@@ -395,7 +395,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
                 setAsPicture(position);
             } else {
                 String photoAssetPath = getPhotoAssetPath(position);
@@ -409,8 +409,8 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                         WallpaperManager.getInstance(this).setStream(in);
 
                         String activityTitleForAnalytics = getActivityTitleForAnalytics();
-                        Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         // Failed to set wallpaper
                         wallpaperSetPending = false;
@@ -441,8 +441,8 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                     Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     String activityTitleForAnalytics = getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set picture as", photoAssetPath);
-                    Analytics.logEvent("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
+                    Analytics.trackEvent("Photo", "Set picture as");
 
                     try
                     {
@@ -465,8 +465,8 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                                         WallpaperManager.getInstance(this).setStream(in);
 
                                         getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", photoAssetPath);
-                                        Analytics.logEvent("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -483,18 +483,18 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment(position, captionsVisible, false);
         refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
-        pager.d = null;
+    public void onPageSelected(int position) {
+        pager.currentPhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -617,7 +617,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                this.pager.a(index, false);
+                this.pager.setCurrentItem(index, false);
             }
         }
 

@@ -219,7 +219,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionVisible(active, saveAsDefault);
+                fragment.setCaptionsVisible(active, saveAsDefault);
             }
         }
     }
@@ -261,10 +261,10 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener callback) {
         new AlertDialog.Builder(this).
-                b(message).
-                a(android.R.string.ok, callback).
-                b(android.R.string.cancel, callback).
-                c().show();
+                setMessage(message).
+                setPositiveButton(android.R.string.ok, callback).
+                setNegativeButton(android.R.string.cancel, callback).
+                create().show();
     }
 
     /**
@@ -368,7 +368,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                         WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                        Analytics.trackAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(Gallery59342.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -403,7 +403,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoPath);
-                    Analytics.trackAction("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -418,7 +418,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                                         WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
-                                        Analytics.trackAction("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
                                         wallpaperPending = false;
                                         Toast.makeText(Gallery59342.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -434,19 +434,19 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    public final void a(int i) {}
+    public final void onPageScrollStateChanged(int i) {}
 
     /**
      * During a scroll, both the page at pos and the next one can be on screen, so both get the
      * current caption state. It is not saved as the default.
      */
-    public final void a(int pos, float f) {
+    public final void onPageScrolled(int pos, float f, int positionOffsetPixels) {
         setPhotoState(pos, captionState, false);
         setPhotoState(pos + 1, captionState, false);
     }
 
-    public final void b(int pos) {
-        pager.d = null;
+    public final void onPageSelected(int pos) {
+        pager.currentPhotoView = null;
         setPhotoState(pos, captionState, false);
     }
 
@@ -553,11 +553,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                 pos = extras.getInt("index_position", -1);
             }
             if (pos != -1) {
-                pager.a(pos, false);
+                pager.setCurrentItem(pos, false);
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 
     }
 
@@ -601,7 +601,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
                     if (i != pos && fragment != null) {
-                        fragment.setCaptionVisible(captionState, false);
+                        fragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 handled = true;

@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery59343 
 extends MivorioActivity
-implements ViewPager.e
+implements ViewPager.OnPageChangeListener
 {
     private static MivorioActivity.ReachabilityChecker parentReachability = new MivorioActivity.ReachabilityChecker();
 	PhotoPagerAdapter pagerAdapter;
@@ -466,7 +466,7 @@ implements ViewPager.e
         if (canSetWallpaper) {
             // From GINGERBREAD on, or when ActivityHelper reports support, the image goes to a
             // "set as" chooser. Otherwise the asset is streamed straight into WallpaperManager.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.isSetPictureAsSupported()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
                 setPictureAs(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -517,8 +517,8 @@ implements ViewPager.e
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
-                        if (ActivityHelper.hasMissingActivityHandler()) {
-                            ActivityHelper.handleMissingActivity(this);
+                        if (ActivityHelper.handlesMissingChooser()) {
+                            ActivityHelper.handleMissingChooser(this);
                         } else {
                             // No suitable app to handle attach action
                             // revert to wallpaper-only option
@@ -748,11 +748,11 @@ implements ViewPager.e
 	}
 
 	@Override
-    public final void a(int arg0) {
+    public final void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public final void a(final int position, final float arg1) {
+    public final void onPageScrolled(final int position, final float arg1, int positionOffsetPixels) {
         // Refreshes caption state on the page at position and on the next one. For the last page,
         // position + 1 equals getCount() and applyFragmentState returns without doing anything.
         applyFragmentState(position, captionsVisible, false);
@@ -760,9 +760,9 @@ implements ViewPager.e
     }
 
     @Override
-    public final void b(final int position) {
+    public final void onPageSelected(final int position) {
         // Clears this pager field before reapplying caption state to the page now at position.
-        viewPager.d = null;
+        viewPager.currentPhotoView = null;
         applyFragmentState(position, captionsVisible, false);
     }
 
@@ -803,14 +803,14 @@ implements ViewPager.e
 				position = extras.getInt("index_position", -1);
 			}
 			if (position != -1) {
-				viewPager.a(position, false);
+				viewPager.setCurrentItem(position, false);
 			}
 		}
 
         // Show content advert
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout,
-				AdSettings.AdPlacements.CONTENT);
+				AdConfig.AdPlacements.CONTENT);
 	}
 	
 	@Override
@@ -818,7 +818,7 @@ implements ViewPager.e
     	super.onDelayedAdLoad();
         final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentAdLayout,
-                AdSettings.AdPlacements.CONTENT);
+                AdConfig.AdPlacements.CONTENT);
 	}
 	
 	@Override

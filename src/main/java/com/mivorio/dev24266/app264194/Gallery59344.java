@@ -41,7 +41,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery59344 extends MivorioActivity implements ViewPager.e {
+public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ReachabilityChecker parentChecker = new MivorioActivity.ReachabilityChecker();
     Gallery59344.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -65,8 +65,8 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    @Override // android.support.v4.view.ViewPager.e
-    public final void a(int i, float f) {
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Refreshes the captions of page i and the page after it, without animation.
         updateFragment(i, this.captionState, false);
         updateFragment(i + 1, this.captionState, false);
@@ -151,14 +151,14 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
         }
     }
 
-    @Override // android.support.v4.view.ViewPager.e
-    public final void a(int i) {
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    public final void onPageScrollStateChanged(int i) {
     }
 
-    @Override // android.support.v4.view.ViewPager.e
-    public final void b(int i) {
+    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    public final void onPageSelected(int i) {
         // Clears the pager's activeView before refreshing the caption of page i.
-        this.pager.activeView = null;
+        this.pager.currentPhotoView = null;
         updateFragment(i, this.captionState, false);
     }
 
@@ -229,7 +229,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
         // adapter. instantiateItem returns the fragment the adapter already holds for i, or builds
         // one.
         if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.pager, i)) != null) {
-            photoViewerFragment.setCaptionVisible(z, z2);
+            photoViewerFragment.setCaptionsVisible(z, z2);
         }
     }
 
@@ -324,7 +324,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) fragment;
                     if (!(i == currentItem || photoViewerFragment == null)) {
-                        photoViewerFragment.setCaptionVisible(this.captionState, false);
+                        photoViewerFragment.setCaptionsVisible(this.captionState, false);
                     }
                 }
                 break;
@@ -373,7 +373,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
             // On SDK 9 and above this always goes through setPictureAs. The direct
             // WallpaperManager path below is reached only on older devices that also lack
             // supportsSetPictureAs.
-            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.supportsSetPictureAs()) {
+            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
                 setPictureAs(i);
                 return;
             }
@@ -386,8 +386,8 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
                     this.wallpaperPending = true;
                     WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                    Analytics.logAction("Photo", "Set as wallpaper");
+                    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                    Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     this.wallpaperPending = false;
                     Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
@@ -459,7 +459,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
     }
 
     private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).b(str).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).c().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private void checkStoragePermission() {
@@ -469,7 +469,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
         String str = "android.permission.WRITE_EXTERNAL_STORAGE";
         // A non-zero result leads to a permission request, with a rationale dialog first when the
         // platform suggests one. Zero goes straight to setAsWallpaper for the current page.
-        if (android.support.v4.content.a_2.checkSelfPermission(this, str) != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, str) != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override // android.content.DialogInterface.OnClickListener
@@ -603,13 +603,13 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
                     // FLAG_ACTIVITY_NEW_TASK.
                     createChooser.addFlags(268435456);
                     getActivityTitleForAnalytics();
-                    Analytics.logEvent("Photo", "Set picture as", photoPath);
-                    Analytics.logAction("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                    Analytics.trackEvent("Photo", "Set picture as");
                     try {
                         startActivity(createChooser);
                     } catch (ActivityNotFoundException e) {
-                        if (ActivityHelper.hasAlternativeHandler()) {
-                            ActivityHelper.launchAlternativeHandler(this);
+                        if (ActivityHelper.handlesMissingChooser()) {
+                            ActivityHelper.handleMissingChooser(this);
                             return;
                         }
                         try {
@@ -618,8 +618,8 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.e {
                                     this.wallpaperPending = true;
                                     WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
                                     getActivityTitleForAnalytics();
-                                    Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                    Analytics.logAction("Photo", "Set as wallpaper");
+                                    Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                    Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
                                     Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();

@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery95731 extends MivorioActivity implements ViewPager.e
+public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {    private static MivorioActivity.ReachabilityChecker themeHelper = new MivorioActivity.ReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
@@ -350,11 +350,11 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener handler)
     {
-            new android.support.v7.app.c.a_2(this)
-                    .b(rationale)
-                    .a(android.R.string.ok, handler)
-                    .b(android.R.string.cancel, handler)
-                    .c()
+            new android.support.v7.app.AlertDialog.Builder(this)
+                    .setMessage(rationale)
+                    .setPositiveButton(android.R.string.ok, handler)
+                    .setNegativeButton(android.R.string.cancel, handler)
+                    .create()
                     .show();
     }
 
@@ -566,8 +566,8 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
 
                         // Logged twice: once labelled with the asset path and once without a
                         // label.
-                        Analytics.logEvent("Photo", "Set as wallpaper", label);
-                        Analytics.logEvent("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", label);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                     catch (IOException e)
                     {
@@ -610,8 +610,8 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
 
-                    Analytics.logEvent("Photo", "Set picture as", photoPath);
-                    Analytics.logEvent("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", photoPath);
+                    Analytics.trackEvent("Photo", "Set picture as");
 
                     try
                     {
@@ -619,9 +619,9 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
                     }
                     catch (ActivityNotFoundException e)
                     {
-                        if (ActivityHelper.hasWallpaperFallback())
+                        if (ActivityHelper.handlesMissingChooser())
                         {
-                            ActivityHelper.showWallpaperFallback(this);
+                            ActivityHelper.handleMissingChooser(this);
                         }
                         else
                         {
@@ -635,8 +635,8 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
                                         final InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager.getInstance(this).setStream(is);
                                         getActivityTitleForAnalytics();
-                                        Analytics.logEvent("Photo", "Set as wallpaper", photoPath);
-                                        Analytics.logEvent("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     }
                                     catch (IOException ioe)
                                     {
@@ -661,21 +661,21 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
      * get the current caption state.
      */
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         setFragmentCaptions(position, captionState, false);
         setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
-        viewPager.d = null;
+        viewPager.currentPhotoView = null;
         setFragmentCaptions(position, captionState, false);
     }
 
     @Override
-    public void a(int position)
+    public void onPageScrollStateChanged(int position)
     {
 
     }
@@ -835,12 +835,12 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
             }
             if (index != -1)
             {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
 
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -901,7 +901,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.e
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override

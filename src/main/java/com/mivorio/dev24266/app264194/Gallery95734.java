@@ -24,7 +24,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery95734 extends MivorioActivity implements ViewPager.e {
+public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	
 	private static final int CAPTIONS_MENU = R.id.captions;
 	private static final int WALLPAPER_MENU = R.id.set_as_wallpaper;
@@ -460,18 +460,18 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener){
         // The same listener handles both buttons, so it must check which button was pressed.
-        new c.a(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .c().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create().show();
     }
     
     private void setAsWallpaper(final int index) {
         if (wallpaperEnabled) {
             // From GINGERBREAD on, or when ActivityHelper prefers it, the image is saved and
             // offered through a "set as" chooser. Otherwise the asset stream is applied directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.prefersSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
                 setAsPicture(index);
             } else {
                 String assetFile = getPhotoAssetPath(index);
@@ -484,8 +484,8 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
                         InputStream imageStream = getResources().getAssets().open(assetFile);
                         WallpaperManager.getInstance(this).setStream(imageStream);
                         getActivityTitleForAnalytics();
-                        AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetFile);
-                        AnalyticsTracker.logAction("Photo", "Set as wallpaper");
+                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
+                        Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException ex) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -512,15 +512,15 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     
                     getActivityTitleForAnalytics();
-                    AnalyticsTracker.logEvent("Photo", "Set picture as", assetFile);
-                    AnalyticsTracker.logAction("Photo", "Set picture as");
+                    Analytics.trackEvent("Photo", "Set picture as", assetFile);
+                    Analytics.trackEvent("Photo", "Set picture as");
                     
                     try {
                         startActivity(chooser);
                     }
                     catch (ActivityNotFoundException e) {
-                        if (ActivityHelper.hasSetAsFallback()) {
-                            ActivityHelper.showSetAsFallback(this);
+                        if (ActivityHelper.handlesMissingChooser()) {
+                            ActivityHelper.handleMissingChooser(this);
                         } else {
                             // No activity handles "set as": apply the image as wallpaper directly
                             try {
@@ -530,8 +530,8 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
                                         InputStream imageStream = getResources().getAssets().open(assetFile);
                                         WallpaperManager.getInstance(this).setStream(imageStream);
                                         getActivityTitleForAnalytics();
-                                        AnalyticsTracker.logEvent("Photo", "Set as wallpaper", assetFile);
-                                        AnalyticsTracker.logAction("Photo", "Set as wallpaper");
+                                        Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
+                                        Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException ex) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -715,11 +715,11 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
 
 	// Page change callbacks of the pager: scroll state changed
 	@Override
-	public final void a(int index) {} 
+	public final void onPageScrollStateChanged(int index) {} 
 
 	// Page scrolled
 	@Override
-	public final void a(int index, float percent) {
+	public final void onPageScrolled(int index, float percent, int positionOffsetPixels) {
 		// While dragging, the current page and the next one are both visible, so both are
 		// refreshed. On the last page, index + 1 equals getCount() and refreshPhotoFragment
 		// ignores it.
@@ -730,8 +730,8 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.e {
 
 	// Page selected
 	@Override
-	public final void b(int index) {
-		pager.activeView = null;
+	public final void onPageSelected(int index) {
+		pager.currentPhotoView = null;
 		refreshPhotoFragment(index, captionsVisible, false);
 	}
     

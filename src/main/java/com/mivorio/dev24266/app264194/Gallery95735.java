@@ -50,7 +50,7 @@ import java.util.Map;
  * under "Gallery95735/gallery_15/". Sharing, set-as-wallpaper and captions are each shown only
  * when their allowed flag is set.
  */
-public class Gallery95735 extends MivorioActivity implements ViewPager.e {
+public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager photoPager;
 	int selectedIndex = -1;
@@ -207,7 +207,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 		// Must match the code checked in onRequestPermissionsResult (2).
 		storagePermissionRequestCode = 2;
 		//check for storage permission
-		if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+		if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				!= PackageManager.PERMISSION_GRANTED) {
 			//permission not yet granted
 			//check if a rationale should be shown first
@@ -240,7 +240,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 			PhotoViewerFragment page = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoPager, photoIndex);
 			//update page state
 			if (page != null) {
-				page.updateCaptions(showCaptions, animate);
+				page.setCaptionsVisible(showCaptions, animate);
 			}
 		}
 	}
@@ -285,12 +285,12 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener) {
 		// One listener serves both buttons and must tell them apart by the "which" argument.
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-		builder.b(message)
-				.a(android.R.string.ok, listener)
-				.b(android.R.string.cancel, listener);
-		builder.c().show();
+		builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener);
+		builder.create().show();
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 		if (wallpaperAllowed) {
 			// Below GINGERBREAD without set-picture-as support, the asset stream goes straight to
 			// WallpaperManager. Otherwise the choice is left to a chooser.
-			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ActivityHelper.supportsSetPictureAs())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ActivityHelper.useSetAsChooser())
 			{
 				String assetLocation = getPhotoPath(photoIndex);
 				if (assetLocation != "") {
@@ -385,7 +385,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 						WallpaperManager.getInstance(this).setStream(photoInput);
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", assetLocation);
-						Analytics.trackAction("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException ex) {
 						//reset variable
 						wallpaperSetPending = false;
@@ -424,12 +424,12 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
 					Analytics.trackEvent("Photo", "Set picture as", assetLocation);
-					Analytics.trackAction("Photo", "Set picture as");
+					Analytics.trackEvent("Photo", "Set picture as");
 					try {
 						startActivity(chooser);
 					} catch (ActivityNotFoundException ex) {
 						if (ActivityHelper.handlesMissingChooser()) {
-							ActivityHelper.onMissingChooser(this);
+							ActivityHelper.handleMissingChooser(this);
 						} else {
 							try {
 								if (assetLocation != "") {
@@ -440,7 +440,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 										WallpaperManager.getInstance(this).setStream(photoInput);
 										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", assetLocation);
-										Analytics.trackAction("Photo", "Set as wallpaper");
+										Analytics.trackEvent("Photo", "Set as wallpaper");
 									} catch (IOException err) {
 										//reset variable
 										wallpaperSetPending = false;
@@ -461,20 +461,20 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 	 * Refreshes captions on the page at index and the one after it, without animation.
 	 */
 	@Override
-	public void a(int index, float arg1) {
+	public void onPageScrolled(int index, float arg1, int positionOffsetPixels) {
 		//update neighbour fragments which would exist in memory
 		updatePageFragment(index, captionsShown, false);
 		updatePageFragment(index + 1, captionsShown, false);
 	}
 
 	@Override
-	public void a(int index) {
+	public void onPageScrollStateChanged(int index) {
 	}
 
 	@Override
-	public void b(int index) {
+	public void onPageSelected(int index) {
 		//reset the pager's reference before refreshing the page
-		photoPager.d = null;
+		photoPager.currentPhotoView = null;
 		updatePageFragment(index, captionsShown, false);
 	}
 
@@ -598,10 +598,10 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 				initialPosition = extras.getInt("index_position", -1);
 			}
 			if (initialPosition != -1) {
-				photoPager.a(initialPosition, false);
+				photoPager.setCurrentItem(initialPosition, false);
 			}
 		}
-		AdBannerLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -695,7 +695,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.e {
 					}
 					PhotoViewerFragment page = (PhotoViewerFragment) fragment;
 					if (i != currentPage && page != null) {
-						page.updateCaptions(captionsShown, false);
+						page.setCaptionsVisible(captionsShown, false);
 					}
 				}
 				return true;

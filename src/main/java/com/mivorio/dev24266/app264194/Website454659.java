@@ -103,7 +103,7 @@ public class Website454659 extends MivorioActivity {
 		@Override
 		public void onPageFinished(final WebView view, String url) {
 			pageLoading = false;
-			if (refreshItem != null) android.support.v4.view.g.a(refreshItem);
+			if (refreshItem != null) android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 			// Clearing history after the placeholder loads means the back key cannot return into
 			// the failed page.
@@ -290,22 +290,22 @@ public class Website454659 extends MivorioActivity {
 			if (currentUrl != null && currentUrl.equals(failurl)) {
 				view.loadUrl("about:blank");
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website454659.this);
-		    		b.a("No Internet connection");
-		    		b.b("Please check your connection and try again.");
-		    		b.a("Retry", new DialogInterface.OnClickListener() {
+					android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website454659.this);
+		    		b.setTitle("No Internet connection");
+		    		b.setMessage("Please check your connection and try again.");
+		    		b.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Reads currentUrl when the button is clicked, not when the dialog was
 							// built.
 							if (currentUrl != null) view.loadUrl(currentUrl);
 		        		}
 					});
-		    		b.b("Cancel", new DialogInterface.OnClickListener() {
+		    		b.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		        		public void onClick(DialogInterface dialog, int which) {
 		        			dialog.dismiss();
 		        		}
 		    		});
-					b.c().show();
+					b.create().show();
 				}
 			}
 		}
@@ -324,8 +324,8 @@ public class Website454659 extends MivorioActivity {
 			// already held, the origin is allowed without being retained.
 			if (geolocationEnabled) {
 				// Check permission is granted
-				if (android.support.v4.content.a_2.checkSelfPermission(Website454659.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Website454659.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website454659.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website454659.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// Only one pending prompt is kept; a second prompt before the result arrives
@@ -356,12 +356,12 @@ public class Website454659 extends MivorioActivity {
 								geoCallback.invoke(geoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 b = new android.support.v7.app.c.a_2(Website454659.this);
-						b.b(message);
-						b.a(android.R.string.ok, dialogListener);
-						b.b(android.R.string.cancel, dialogListener);
-						b.a(cancelListener);
-						b.c().show();
+						android.support.v7.app.AlertDialog.Builder b = new android.support.v7.app.AlertDialog.Builder(Website454659.this);
+						b.setMessage(message);
+						b.setPositiveButton(android.R.string.ok, dialogListener);
+						b.setNegativeButton(android.R.string.cancel, dialogListener);
+						b.setOnCancelListener(cancelListener);
+						b.create().show();
 						return;
 					} else {
 						// Request permission
@@ -383,7 +383,7 @@ public class Website454659 extends MivorioActivity {
 	}
 
 	protected final void updateRefreshItem() {
-		if (refreshItem != null) android.support.v4.view.g.b(refreshItem);
+		if (refreshItem != null) android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class Website454659 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Website454659_webview_content));
 		}
 
-		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -515,7 +515,7 @@ public class Website454659 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override

@@ -98,9 +98,9 @@ public class Website456090 extends MivorioActivity {
 		public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				// Make sure the user has granted location permission for the app
-				if (android.support.v4.content.a_2.checkSelfPermission(Website456090.this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(Website456090.this,
 							android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Website456090.this,
+						&& android.support.v4.content.ContextCompat.checkSelfPermission(Website456090.this,
 							android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 					return;
@@ -151,11 +151,11 @@ public class Website456090 extends MivorioActivity {
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(Website456090.this);
 					builder
-							.b(message)
-							.a(android.R.string.ok, clickListener)
-							.b(android.R.string.cancel, clickListener)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, clickListener)
+							.setNegativeButton(android.R.string.cancel, clickListener)
 							.setOnCancelListener(cancelListener)
-							.c()
+							.create()
 							.show();
 				}
 			}
@@ -212,9 +212,9 @@ public class Website456090 extends MivorioActivity {
 				// Show dialog
 				if (resumed && !isFinishing()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Website456090.this);
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (currentUrl != null) {
 								// currentUrl never becomes about:blank, so Retry reloads the page
@@ -223,13 +223,13 @@ public class Website456090 extends MivorioActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 					
-					builder.c().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -248,7 +248,7 @@ public class Website456090 extends MivorioActivity {
 	    public void onPageFinished(WebView view, String url) {
 	    	loading = false;
 	    	if (refreshItem != null) {
-	    		android.support.v4.view.g.a(refreshItem);
+	    		android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 	    	}
 	    	// CookieSyncManager was created in onCreate; cookies are synced after every finished
 	    	// page.
@@ -307,9 +307,9 @@ public class Website456090 extends MivorioActivity {
 	    	String url = uri.toString();
 	    	
 	    	if (UriUtils.isAppLink(uri)) {
-	    		if (!IntentUtils.openUri(Website456090.this, uri)) {
+	    		if (!IntentUtils.tryOpenInApp(Website456090.this, uri)) {
 	    			Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-	    					UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+	    					UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
 	    		}
 	    		
 	    		lastUrl = uri.toString();
@@ -317,32 +317,32 @@ public class Website456090 extends MivorioActivity {
 	    	}
 	    	else if ("tel".equals(scheme)) {
 	    		// Phone links
-	    		launchIntent(Intent.ACTION_DIAL, IntentFactory.create(UriUtils.getPhonePart(uri), 5432), R.string.dialer_not_available);
+	    		launchIntent(Intent.ACTION_DIAL, IntentFactory.createUri(UriUtils.getTelNumber(uri), 5432), R.string.dialer_not_available);
 	    		return true;
 	    	}
 	    	else if (!handleSchemesInternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 	    		// SMS links
-	    		openExternalUri(IntentFactory.create(uri, 5432), scheme);
+	    		openExternalUri(IntentFactory.createUri(uri, 5432), scheme);
 	    		return true;
 	    	}
 	    	else if ("mailto".equals(scheme)) {
 	    		// Email links
-	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_email_clients_configured);
+	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_email_clients_configured);
 	    		return true;
 			}
 	    	else if ("geo".equals(scheme)) {
 	    		// Map location links
-	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.create(uri, 5418), R.string.no_app_found_to_open_map_location);
+	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 	    		return true;
 	    	}
 	    	else if ("market".equals(scheme)) {
 	    		// Market App links
-	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.create(uri, 5432), R.string.no_app_found_to_open_market_link);
+	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 	    		return true;
 	    	}
 	    	else if ("vnd.youtube".equals(scheme)) {
 	    		// YouTube video links
-	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.create(uri, 5383), R.string.no_app_found_to_open_url);
+	    		launchIntent(Intent.ACTION_VIEW, IntentFactory.createUri(uri, 5383), R.string.no_app_found_to_open_url);
 	    		return true;
 	    	}
 	    	else if (handleSchemesInternally) {
@@ -352,16 +352,16 @@ public class Website456090 extends MivorioActivity {
 	    		Uri fallbackUri = null;
 	    		String fallbackUrl = null;
 	    		try {
-					if (UriUtils.isAndroidUri(uri)) {
+					if (UriUtils.isHttpUri(uri)) {
 						lastUrl = url;
 						return false;
 					}
 	    			
-	    			fallbackUri = IntentFactory.toFallbackUri(uri);
+	    			fallbackUri = IntentFactory.resolveUri(uri);
 	    			fallbackUrl = fallbackUri.toString();
 	    			
 	    			try {
-	    				IntentUtils.openInBrowser(view.getContext(), fallbackUrl);
+	    				IntentUtils.openUrl(view.getContext(), fallbackUrl);
 	    			}
 	    			catch (ActivityNotFoundException e) {
 	    				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -370,20 +370,20 @@ public class Website456090 extends MivorioActivity {
 	    			lastUrl = fallbackUrl;
 	    			return true;
 	    		} catch (Exception e) {
-	    			if (UriUtils.isAndroidUri(uri)) {
+	    			if (UriUtils.isHttpUri(uri)) {
 	    				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-	    						UriUtils.quote(UriUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+	    						UriUtils.toHttpUrl(UriUtils.getDisplayName(uri))), Toast.LENGTH_SHORT).show();
 	    			}
 	    			else if (fallbackUri != null) {
 	    				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-	    						UriUtils.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
+	    						UriUtils.getDisplayName(fallbackUri)), Toast.LENGTH_SHORT).show();
 	    				
 	    				lastUrl = fallbackUrl;
 	    				return true;
 	    			}
 	    			else {
 	    				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-	    						UriUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
+	    						UriUtils.getDisplayName(uri)), Toast.LENGTH_SHORT).show();
 	    			}
 	    		}
 	    		
@@ -431,7 +431,7 @@ public class Website456090 extends MivorioActivity {
     		
     		// Launch app
     		try {
-    			Intent intent = IntentUtils.createViewIntent(uri, scheme);
+    			Intent intent = IntentUtils.buildIntent(uri, scheme);
     			startActivity(intent);
     			return true;
     		}
@@ -502,7 +502,7 @@ public class Website456090 extends MivorioActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return reachability.check(this, "material");
+		return reachability.isReachable(this, "material");
 	}
 
 	@Override
@@ -564,7 +564,7 @@ public class Website456090 extends MivorioActivity {
 			    try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
         });
@@ -591,7 +591,7 @@ public class Website456090 extends MivorioActivity {
 			webView.loadUrl(url);
 		}
         
-        AdBannerLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -604,7 +604,7 @@ public class Website456090 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		// Display ad banners
-		AdBannerLoader.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class Website456090 extends MivorioActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 	
