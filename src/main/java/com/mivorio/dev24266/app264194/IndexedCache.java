@@ -14,6 +14,11 @@ public abstract class IndexedCache<E> {
 	private int[] positions;
 	private E[] elements;
 	
+	protected IndexedCache(int minSize, int blockSize) {
+		this.minSize = minSize;
+		this.blockSize = blockSize;
+	}
+
 	protected abstract E createElement();
 	protected abstract E[] allocateArray(int size);
 	protected abstract void recycleElement(E element);
@@ -105,12 +110,14 @@ public abstract class IndexedCache<E> {
 				if (positions != null) {
 					positions[index] = currentSize;
 				}
+				return elements[index];
 			}
 			else {
 				// Create objects as required
 				if (elements[currentSize] == null) {
 					elements[currentSize] = createElement();
 				}
+				return elements[currentSize];
 			}
 		}
 		
