@@ -1,7 +1,6 @@
 package com.mivorio.dev24266.app264194;
 
 import android.net.Uri;
-import android.webkit.URLUtil;
 
 /**
  * Reads the links that the website screens route.
@@ -31,7 +30,8 @@ public final class UriUtils {
 		return "http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme());
 	}
 
+	/** The text as an http URL: kept when it already is one, else behind http://. */
 	public static String toHttpUrl(String text) {
-		return URLUtil.guessUrl(text);
+		return isHttpUri(Uri.parse(text)) ? text : "http://" + text;
 	}
 }
