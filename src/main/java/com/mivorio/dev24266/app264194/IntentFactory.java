@@ -16,9 +16,10 @@ public final class IntentFactory {
 	/** The browser Uri in a custom-scheme link's browser_fallback_url parameter. */
 	public static Uri resolveUri(Uri uri) {
 		String fallback = uri.getQueryParameter("browser_fallback_url");
-		if (fallback == null || !UriUtils.isHttpUri(Uri.parse(fallback))) {
+		Uri target = fallback == null ? null : Uri.parse(fallback);
+		if (target == null || !UriUtils.isHttpUri(target)) {
 			throw new IllegalArgumentException("No browser fallback in " + uri);
 		}
-		return Uri.parse(fallback);
+		return target;
 	}
 }
