@@ -125,6 +125,8 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException ioe) {
 						ioe.printStackTrace();
+						dst.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return uri;
@@ -143,16 +145,20 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		String absPath = imageFile.getAbsolutePath();
 		Uri foundMediaUri = null;
 		Cursor cursor = context.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absPath }, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int foundIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int foundMediaId = cursor.getInt(foundIndex);
-			Uri baseMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			foundMediaUri = Uri.withAppendedPath(baseMediaUri, String.valueOf(foundMediaId));
-		} else if (imageFile.exists()) {
-			//ask MediaStore to include it
-			ContentValues contentValues = new ContentValues();
-			contentValues.put(MediaStore.Images.Media.DATA, absPath);
-			foundMediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int foundIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				int foundMediaId = cursor.getInt(foundIndex);
+				Uri baseMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+				foundMediaUri = Uri.withAppendedPath(baseMediaUri, String.valueOf(foundMediaId));
+			} else if (imageFile.exists()) {
+				//ask MediaStore to include it
+				ContentValues contentValues = new ContentValues();
+				contentValues.put(MediaStore.Images.Media.DATA, absPath);
+				foundMediaUri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 		return foundMediaUri;
 	}
@@ -296,14 +302,20 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
 			try {
 				InputStream in = getAssets().open(assetPath);
-				final byte[] buffer = new byte[1024];
-				int read;
-				FileOutputStream fos = new FileOutputStream(f);
-				while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-					fos.write(buffer, 0, read);
+				try {
+					final byte[] buffer = new byte[1024];
+					int read;
+					FileOutputStream fos = new FileOutputStream(f);
+					try {
+						while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+							fos.write(buffer, 0, read);
+						}
+					} finally {
+						fos.close();
+					}
+				} finally {
+					in.close();
 				}
-				fos.close();
-				in.close();
 
 				Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -340,7 +352,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		Resources r = getResources();
     	String[] photos = r.getStringArray(R.array.Gallery59333_photo_files);
     	if (index >= 0 && index < photos.length) {
-    		if (photos[index] != "") {
+    		if (!"".equals(photos[index])) {
     			return "Gallery59333/gallery_0/" + photos[index];
     		}
     	}
@@ -365,8 +377,12 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 					// this change from one made by another app.
 					wallpaperPending = true;
 					InputStream myFile = getResources().getAssets().open(assetPath);
-					WallpaperManager myWallpaperManager =  WallpaperManager.getInstance(this);
-					myWallpaperManager.setStream(myFile);
+					try {
+						WallpaperManager myWallpaperManager =  WallpaperManager.getInstance(this);
+						myWallpaperManager.setStream(myFile);
+					} finally {
+						myFile.close();
+					}
 					getActivityTitleForAnalytics();
 					Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
 					Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -421,8 +437,12 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 									// success toast. It is cleared again on failure.
 									wallpaperPending = true;
 									InputStream myFile = getResources().getAssets().open(assetPath);
-									WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-									myWallpaperManager.setStream(myFile);
+									try {
+										WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
+										myWallpaperManager.setStream(myFile);
+									} finally {
+										myFile.close();
+									}
 									getActivityTitleForAnalytics();
 									Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
 									Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");
@@ -592,7 +612,10 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 					saveWithPermission();
 	    			return true;
 	    		case R.id.share:
-	    			startActivity(createShareChooser(pager.getCurrentItem()));
+	    			Intent chooser = createShareChooser(pager.getCurrentItem());
+	    			if (chooser != null) {
+	    				startActivity(chooser);
+	    			}
 	    			return true;
 	    		default:
 	    			return super.onOptionsItemSelected(item);

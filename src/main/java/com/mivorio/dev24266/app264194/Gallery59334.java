@@ -118,6 +118,8 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						dest.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -134,20 +136,24 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 						new String[] { MediaStore.Images.Media._ID },
 						MediaStore.Images.Media.DATA + "=? ",
 						new String[] { path }, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			int id = cursor.getInt(cursor
-					.getColumnIndex(MediaStore.MediaColumns._ID));
-			Uri baseUri = Uri.parse("content://media/external/images/media");
-			return Uri.withAppendedPath(baseUri, "" + id);
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, path);
-				return context.getContentResolver().insert(
-						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int id = cursor.getInt(cursor
+						.getColumnIndex(MediaStore.MediaColumns._ID));
+				Uri baseUri = Uri.parse("content://media/external/images/media");
+				return Uri.withAppendedPath(baseUri, "" + id);
 			} else {
-				return null;
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, path);
+					return context.getContentResolver().insert(
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				} else {
+					return null;
+				}
 			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	}
 
@@ -536,15 +542,21 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 				try {
 					InputStream is = getAssets().open(assetLocation);
-					int size = 1024;
-					byte[] buffer = new byte[size];
-					int length = 0;
-					FileOutputStream fileOutputStream = new FileOutputStream(localFile);
-					while ((length = is.read(buffer, 0, size)) > 0) {
-						fileOutputStream.write(buffer, 0, length);
+					try {
+						int size = 1024;
+						byte[] buffer = new byte[size];
+						int length = 0;
+						FileOutputStream fileOutputStream = new FileOutputStream(localFile);
+						try {
+							while ((length = is.read(buffer, 0, size)) > 0) {
+								fileOutputStream.write(buffer, 0, length);
+							}
+						} finally {
+							fileOutputStream.close();
+						}
+					} finally {
+						is.close();
 					}
-					fileOutputStream.close();
-					is.close();
 
 					// The authority is the package name plus ".provider" and has to match the
 					// provider declared for the app.
@@ -656,7 +668,9 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 	{
 		switch (item.getItemId()) {
 			case R.id.share:
-				startActivity(createShareChooser(photoPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(photoPager.getCurrentItem());
+				if(shareChooser != null)
+					startActivity(shareChooser);
 				return true;
 			case R.id.captions:
 				// The current page applies the change at once. Other cached pages only record it,
@@ -705,7 +719,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		Resources res = getResources();
 		String[] fileNames = res.getStringArray(R.array.Gallery59334_photo_files);
 
-		if (index >= 0 && index < fileNames.length && fileNames[index] != "") {
+		if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
 			return photoDir + "/" + fileNames[index];
 		}
 
@@ -726,7 +740,11 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 						// the success toast. It is cleared on failure.
 						wallpaperSetPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -786,7 +804,11 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 					try {
 						wallpaperSetPending = true;
 						InputStream wallpaperStream = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");

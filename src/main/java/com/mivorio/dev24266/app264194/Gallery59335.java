@@ -134,6 +134,8 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        exportedPhoto.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -157,17 +159,21 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else {
-            if (file.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            } else {
+                if (file.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, filePath);
 
-                uri = context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    uri = context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
             }
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return uri;
@@ -542,15 +548,21 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 try {
                     InputStream inputStream = getAssets().open(assetId);
 
-                    byte[] buffer = new byte[1024];
-                    int length = 0;
-                    FileOutputStream outputStream = new FileOutputStream(file);
-                    // Copying stops at the first read that returns zero or less.
-                    while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                        outputStream.write(buffer, 0, length);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length = 0;
+                        FileOutputStream outputStream = new FileOutputStream(file);
+                        try {
+                            // Copying stops at the first read that returns zero or less.
+                            while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                                outputStream.write(buffer, 0, length);
+                            }
+                        } finally {
+                            outputStream.close();
+                        }
+                    } finally {
+                        inputStream.close();
                     }
-                    outputStream.close();
-                    inputStream.close();
 
                     Context applicationContext = getApplicationContext();
                     Uri fileUri = FileProviderWrapper.getUriForFile(applicationContext, getPackageName() + ".provider", file);
@@ -611,7 +623,10 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
             }
             case R.id.share: {
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent shareIntent = createShareChooser(pager.getCurrentItem());
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
                 return true;
             }
             default:
@@ -713,7 +728,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
         String[] files = getResources().getStringArray(R.array.Gallery59335_photo_files);
 
-        if ((pageNumber >= 0) && (pageNumber < files.length) && (files[pageNumber] != "")) {
+        if ((pageNumber >= 0) && (pageNumber < files.length) && (!"".equals(files[pageNumber]))) {
             path = "Gallery59335/gallery_2/" + files[pageNumber];
         }
 
@@ -741,8 +756,12 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                         // failure so no success toast follows an error.
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetId);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         // Two events are sent, one carrying the asset path and one without it.
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetId);
@@ -805,8 +824,12 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                     try {
                         wallpaperSetPending = true;
                         InputStream inputStream = getResources().getAssets().open(assetId);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(inputStream);
+                        try {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetId);
                         Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper");

@@ -245,6 +245,8 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 		        	}
 		        	catch (IOException e) {
 		                e.printStackTrace();
+		                writeFile.delete();
+		                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 		            }
 		    	}
     		}
@@ -266,22 +268,27 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { imagePath }, null);
         
-        if (cursor != null && cursor.moveToFirst()) {
-            final int imageId = cursor.getInt(cursor
-                    .getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
-        } else {
-            // The scan broadcast from exportPhoto is asynchronous, so the row may not exist yet
-            // when this runs.
-            if (file.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, imagePath);
-
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                final int imageId = cursor.getInt(cursor
+                        .getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
             } else {
-                return null;
+                // The scan broadcast from exportPhoto is asynchronous, so the row may not exist yet
+                // when this runs.
+                if (file.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, imagePath);
+
+                    return context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
             }
+        }
+        finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -430,16 +437,23 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
         	File f = new File(getFilesDir(), filename);
 
         	InputStream in = getAssets().open(assetName);
-        	byte[] buff = new byte[BUFFER_SIZE];
-        	int len=0;
-        	FileOutputStream out = new FileOutputStream(f);
-        	// Stops at the first read of zero or fewer bytes; -1 marks the end of the asset.
-        	while((len = in.read(buff, 0, BUFFER_SIZE))>0){
-        	    out.write(buff, 0, len);
+        	try {
+        		byte[] buff = new byte[BUFFER_SIZE];
+        		int len=0;
+        		FileOutputStream out = new FileOutputStream(f);
+        		try {
+        			// Stops at the first read of zero or fewer bytes; -1 marks the end of the asset.
+        			while((len = in.read(buff, 0, BUFFER_SIZE))>0){
+        			    out.write(buff, 0, len);
+        			}
+        		}
+        		finally {
+        			out.close();
+        		}
         	}
-
-        	out.close();
-        	in.close();
+        	finally {
+        		in.close();
+        	}
 
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
             // Lets the receiving app read the content Uri without holding storage permission.
@@ -486,7 +500,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 		String[] photoFiles = res.getStringArray(
 			R.array.Gallery59336_photo_files);
 			
-		if(index >= 0 && index < photoFiles.length && photoFiles[index] != "")
+		if(index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
 			fileName = "Gallery59336/gallery_3/" + photoFiles[index];
 			
 		return fileName;
@@ -513,7 +527,12 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
                 // flag already true.
                 wallpaperPending = true;
                 InputStream in = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(in);
+                try {
+                    WallpaperManager.getInstance(this).setStream(in);
+                }
+                finally {
+                    in.close();
+                }
                 
                 getActivityTitleForAnalytics();
                 Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
@@ -582,7 +601,12 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 		     					try {
 		     						wallpaperPending = true;
 		     						InputStream in = getResources().getAssets().open(assetPath);
-		     						WallpaperManager.getInstance(this).setStream(in);
+		     						try {
+		     							WallpaperManager.getInstance(this).setStream(in);
+		     						}
+		     						finally {
+		     							in.close();
+		     						}
 
 		     						getActivityTitleForAnalytics();
 		     						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);

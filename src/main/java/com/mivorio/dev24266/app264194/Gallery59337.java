@@ -197,6 +197,8 @@ public class Gallery59337 extends MivorioActivity
 					catch(IOException ioexception)
 					{
 						ioexception.printStackTrace();
+						file.delete();
+						Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, 1).show();
 					}
 				return uri1;
 			}
@@ -222,7 +224,7 @@ public class Gallery59337 extends MivorioActivity
 	{
 		String s = "";
 		String as[] = getResources().getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_files);
-		if(i >= 0 && i < as.length && as[i] != "")
+		if(i >= 0 && i < as.length && !"".equals(as[i]))
 		{
 			String s1 = as[i];
 			s = (new StringBuilder("Gallery59337/gallery_4/")).append(s1).toString();
@@ -282,18 +284,26 @@ public class Gallery59337 extends MivorioActivity
 		}, "_data=? ", new String[] {
 			s
 		}, null);
-		if(cursor != null && cursor.moveToFirst())
+		try
 		{
-			int i = cursor.getInt(cursor.getColumnIndex("_id"));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+			if(cursor != null && cursor.moveToFirst())
+			{
+				int i = cursor.getInt(cursor.getColumnIndex("_id"));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+			}
+			if(file.exists())
+			{
+				ContentValues contentvalues = new ContentValues();
+				contentvalues.put("_data", s);
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+			}
+			return null;
 		}
-		if(file.exists())
+		finally
 		{
-			ContentValues contentvalues = new ContentValues();
-			contentvalues.put("_data", s);
-			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+			if(cursor != null)
+				cursor.close();
 		}
-		return null;
 	}
 
 	private void requestWallpaperPermission()
@@ -350,7 +360,14 @@ public class Gallery59337 extends MivorioActivity
 						// toast.
 						wallpaperSetPending = true;
 						InputStream inputstream = getResources().getAssets().open(s);
-						WallpaperManager.getInstance(this).setStream(inputstream);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(inputstream);
+						}
+						finally
+						{
+							inputstream.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", s);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -516,7 +533,9 @@ public class Gallery59337 extends MivorioActivity
 				return true;
 
 			case com.mivorio.dev24266.app264194.R.id.share:
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				Intent intent = createShareChooser(pager.getCurrentItem());
+				if(intent != null)
+					startActivity(intent);
 				return true;
 
 			default:
@@ -677,7 +696,14 @@ public class Gallery59337 extends MivorioActivity
 								{
 									wallpaperSetPending = true;
 									InputStream inputstream = getResources().getAssets().open(s);
-									WallpaperManager.getInstance(this).setStream(inputstream);
+									try
+									{
+										WallpaperManager.getInstance(this).setStream(inputstream);
+									}
+									finally
+									{
+										inputstream.close();
+									}
 									getActivityTitleForAnalytics();
 									Analytics.trackEvent("Photo", "Set as wallpaper", s);
 									Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -730,13 +756,24 @@ public class Gallery59337 extends MivorioActivity
 				try
 				{
 					InputStream inputstream = getAssets().open(s);
-					byte abyte0[] = new byte[1024];
-					FileOutputStream fileoutputstream = new FileOutputStream(file);
-					for(int j = 0; (j = inputstream.read(abyte0, 0, 1024)) > 0;)
-						fileoutputstream.write(abyte0, 0, j);
-
-					fileoutputstream.close();
-					inputstream.close();
+					try
+					{
+						byte abyte0[] = new byte[1024];
+						FileOutputStream fileoutputstream = new FileOutputStream(file);
+						try
+						{
+							for(int j = 0; (j = inputstream.read(abyte0, 0, 1024)) > 0;)
+								fileoutputstream.write(abyte0, 0, j);
+						}
+						finally
+						{
+							fileoutputstream.close();
+						}
+					}
+					finally
+					{
+						inputstream.close();
+					}
 					Context context = getApplicationContext();
 					// The authority is the package name plus ".provider", for example
 					// "com.mivorio.dev24266.app264194.provider".

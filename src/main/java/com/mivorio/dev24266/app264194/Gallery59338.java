@@ -411,7 +411,10 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 				return true;
 			}
 			case R.id.share: {
-				startActivity(createShareChooser(pager.getCurrentItem()));
+				final Intent intent = createShareChooser(pager.getCurrentItem());
+				if (intent != null) {
+					startActivity(intent);
+				}
 				return true;
 			}
 			case R.id.set_as_wallpaper: {
@@ -459,7 +462,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoAssetPath(int index) {
 		final String[] photoFiles = getResources().getStringArray(R.array.Gallery59338_photo_files);
 		// Returns "" for an index out of range; every caller checks for "" before using the path.
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			return "Gallery59338/gallery_5/" + photoFiles[index];
 		}
 		return "";
@@ -479,15 +482,21 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 				final File f = new File(getFilesDir(), filename);
 				try {
 					final InputStream is = getAssets().open(assetPath);
-					final byte[] buffer = new byte[1024];
-					final FileOutputStream os = new FileOutputStream(f);
-					while (true) {
-					     int len = is.read(buffer, 0, buffer.length);
-					     if (len <= 0) break;
-					     os.write(buffer, 0, len);
-				    }
-					os.close();
-					is.close();        
+					try {
+						final byte[] buffer = new byte[1024];
+						final FileOutputStream os = new FileOutputStream(f);
+						try {
+							while (true) {
+							     int len = is.read(buffer, 0, buffer.length);
+							     if (len <= 0) break;
+							     os.write(buffer, 0, len);
+						    }
+						} finally {
+							os.close();
+						}
+					} finally {
+						is.close();
+					}
 		    		// The file sits in the private files dir and is exposed through a content URI
 		    		// with the authority package name + ".provider". The read grant lets the
 		    		// receiving app open it.
@@ -529,7 +538,11 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 						// toast.
 						wallpaperSetPending = true;
 						final InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -575,7 +588,11 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 									try {
 										wallpaperSetPending = true;
 										final InputStream is = getResources().getAssets().open(assetPath);
-										WallpaperManager.getInstance(this).setStream(is);
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										} finally {
+											is.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 										Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -602,15 +619,21 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		new String[]{path}, null);
 		// Reuses the MediaStore row whose DATA column equals this path, inserts a new row if the
 		// file exists, and returns null otherwise.
-		if (imageCursor != null && imageCursor.moveToFirst()) {
-		    final int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID)); 
-		    return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else if (imageFile.exists()) {
-		    final ContentValues values = new ContentValues();    
-		    values.put(MediaStore.Images.Media.DATA, path);
-		    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		} else {
-		    return null;
+		try {
+			if (imageCursor != null && imageCursor.moveToFirst()) {
+			    final int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID)); 
+			    return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else if (imageFile.exists()) {
+			    final ContentValues values = new ContentValues();    
+			    values.put(MediaStore.Images.Media.DATA, path);
+			    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			} else {
+			    return null;
+			}
+		} finally {
+			if (imageCursor != null) {
+				imageCursor.close();
+			}
 		}
 	}
 
@@ -673,12 +696,15 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 				if (destfile != null) {
 					try {
 						// openFd works only for assets stored uncompressed, otherwise it throws.
-						// IOExceptions are only logged here, so the uri is still returned.
+						// On an IOException the partial file is deleted and the user is told; the
+						// uri is still returned but points at no file.
 						copyStream(getResources().getAssets().openFd(srcurl), destfile);
 						// Asks the media scanner to index the new file.
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destfile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}

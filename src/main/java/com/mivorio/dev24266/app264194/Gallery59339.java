@@ -200,6 +200,8 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(scanIntent);
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return uri;
@@ -220,19 +222,25 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
 		
-		 if (cursor != null && cursor.moveToFirst()) {
-			 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-			 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-			 return uri;
-		 }
-		 
-		 if (file.exists()) {
-			 ContentValues values = new ContentValues();
-			 values.put(MediaStore.Images.Media.DATA, filePath);
-			 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		 }
-		 
-		 return null;
+		try {
+			 if (cursor != null && cursor.moveToFirst()) {
+				 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+				 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+				 return uri;
+			 }
+			 
+			 if (file.exists()) {
+				 ContentValues values = new ContentValues();
+				 values.put(MediaStore.Images.Media.DATA, filePath);
+				 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			 }
+			 
+			 return null;
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
 	}
 	
 	private static String uniqueFileUrl(String path, String fileName, String extension) {
@@ -560,14 +568,20 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 				
 				try {
 					InputStream stream = getAssets().open(imagePath);
-					int size = 0;
-					byte[] buffer = new byte[1024];
-					FileOutputStream outputStream = new FileOutputStream(cache);
-					while ((size = stream.read(buffer, 0, 1024)) > 0) {
-						outputStream.write(buffer, 0, size);
+					try {
+						int size = 0;
+						byte[] buffer = new byte[1024];
+						FileOutputStream outputStream = new FileOutputStream(cache);
+						try {
+							while ((size = stream.read(buffer, 0, 1024)) > 0) {
+								outputStream.write(buffer, 0, size);
+							}
+						} finally {
+							outputStream.close();
+						}
+					} finally {
+						stream.close();
 					}
-					outputStream.close();
-					stream.close();
 					
 					// The authority must match the provider declared for this package, i.e.
 					// package name plus ".provider".
@@ -623,7 +637,10 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 			ensureStoragePermission();
 			return true;
 		case R.id.share:
-			startActivity(createShareChooser(pager.getCurrentItem()));
+			Intent shareChooser = createShareChooser(pager.getCurrentItem());
+			if (shareChooser != null) {
+				startActivity(shareChooser);
+			}
 			return true;
 		default:
 			break;
@@ -699,7 +716,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoPath(int index) {
 		Resources res = getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery59339_photo_files);
-		if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
 			String imagePath = "Gallery59339/gallery_6/" + photoFiles[index];
 			return imagePath;
 		} else {
@@ -726,7 +743,11 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 						wallpaperPending = true;
 						AssetManager mgr = getResources().getAssets();
 						InputStream stream = mgr.open(imagePath);
-						WallpaperManager.getInstance(this).setStream(stream);
+						try {
+							WallpaperManager.getInstance(this).setStream(stream);
+						} finally {
+							stream.close();
+						}
 
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", imagePath);
@@ -783,7 +804,11 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 										wallpaperPending = true;
 										AssetManager mgr = getResources().getAssets();
 										InputStream stream = mgr.open(imagePath);
-										WallpaperManager.getInstance(this).setStream(stream);
+										try {
+											WallpaperManager.getInstance(this).setStream(stream);
+										} finally {
+											stream.close();
+										}
 
 										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", imagePath);

@@ -127,6 +127,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(i);
 					}	catch (IOException ioe) {
 						ioe.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				return photoUri;
@@ -162,17 +164,21 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				// default sort order
 				null);
 
-		// If we have found the content, extract the id and return the uri
-		if (cursor != null && cursor.moveToFirst())	{
-			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		}	else	{
+		try {
+			// If we have found the content, extract the id and return the uri
+			if (cursor != null && cursor.moveToFirst())	{
+				int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			}	else	{
 
-			if (file.exists())	{
-				ContentValues values = new ContentValues();
-				values.put( MediaStore.Images.Media.DATA, path);
-				return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			}	else	return null;
+				if (file.exists())	{
+					ContentValues values = new ContentValues();
+					values.put( MediaStore.Images.Media.DATA, path);
+					return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}	else	return null;
+			}
+		} finally {
+			if (cursor != null) cursor.close();
 		}
 	} // findOrInsertMediaUri
 
@@ -402,17 +408,23 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				File shareFile = new File(getFilesDir(), imageName);
 				try {
 					asset = getAssets().open(assetName);
-					byte[] buffer = new byte[1024];
-					FileOutputStream fos = new FileOutputStream(shareFile);
-					while (true) {
-						int count = asset.read(buffer, 0, 1024);
-						if (count <= 0) {
-							break;
+					try {
+						byte[] buffer = new byte[1024];
+						FileOutputStream fos = new FileOutputStream(shareFile);
+						try {
+							while (true) {
+								int count = asset.read(buffer, 0, 1024);
+								if (count <= 0) {
+									break;
+								}
+								fos.write(buffer, 0, count);
+							}
+						} finally {
+							fos.close();
 						}
-						fos.write(buffer, 0, count);
+					} finally {
+						asset.close();
 					}
-					fos.close();
-					asset.close();
 					Uri imageUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 					// The read grant lets the receiving app open the content Uri.
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -439,7 +451,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	 */
 	private String getPhotoPath(int pos) {
 		String[] files = getResources().getStringArray(R.array.Gallery59340_photo_files);
-		if (pos >= 0 && pos < files.length && files[pos] != "")	{
+		if (pos >= 0 && pos < files.length && !"".equals(files[pos]))	{
 			return "Gallery59340/gallery_7/" + files[pos];
 		}
 		return "";
@@ -459,8 +471,12 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 					try {
 						wallpaperPending = true;
 						InputStream sourceImage = getResources().getAssets().open(pictureFile);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(sourceImage);
+						try {
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(sourceImage);
+						} finally {
+							sourceImage.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", pictureFile);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -506,8 +522,12 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 							if (pictureFile != "")	{
 								wallpaperPending = true;
 								InputStream sourceImage = getResources().getAssets().open(pictureFile);
-								WallpaperManager wpm = WallpaperManager.getInstance(this);
-								wpm.setStream(sourceImage);
+								try {
+									WallpaperManager wpm = WallpaperManager.getInstance(this);
+									wpm.setStream(sourceImage);
+								} finally {
+									sourceImage.close();
+								}
 								getActivityTitleForAnalytics();
 								Analytics.trackEvent("Photo", "Set as wallpaper", pictureFile);
 								Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -651,7 +671,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 			case R.id.share:
 				handled = true;
 				Intent shareIntent = createShareChooser(pager.getCurrentItem());
-				startActivity(shareIntent);
+				if (shareIntent != null) startActivity(shareIntent);
 				break;
 			case R.id.set_as_wallpaper:
 				handled = true;

@@ -122,6 +122,8 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        photoFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return uri;
@@ -141,18 +143,24 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
                         MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            return Uri.withAppendedPath(baseUri, "" + id);
-        } else {
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
-                return context.getContentResolver().insert(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri baseUri = Uri.parse("content://media/external/images/media");
+                return Uri.withAppendedPath(baseUri, "" + id);
             } else {
-                return null;
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, filePath);
+                    return context.getContentResolver().insert(
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -345,15 +353,21 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 File file = new File(getFilesDir(), filename);
                 try {
                     InputStream in = getAssets().open(photoAssetPath);
-                    // Read in chunks of 1KB.
-                    byte[] buffer = new byte[1024];
-                    int read;
-                    FileOutputStream fos = new FileOutputStream(file);
-                    while ((read = in.read(buffer, 0, buffer.length)) > 0) {
-                        fos.write(buffer, 0, read);
+                    try {
+                        // Read in chunks of 1KB.
+                        byte[] buffer = new byte[1024];
+                        int read;
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try {
+                            while ((read = in.read(buffer, 0, buffer.length)) > 0) {
+                                fos.write(buffer, 0, read);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    fos.close();
-                    in.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(), this.getPackageName() + ".provider", file);
                     // The receiving app can read the content URI only through this grant.
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -382,7 +396,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private String getPhotoAssetPath(int index) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery59341_photo_files);
-        if (index >= 0 && index < photoFiles.length && photoFiles[index] != "") {
+        if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
             return "Gallery59341" + "/gallery_8/" + photoFiles[index];
         } else {
             return "";
@@ -406,7 +420,11 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                         // later unrelated wallpaper change shows nothing.
                         wallpaperSetPending = true;
                         InputStream in = getResources().getAssets().open(photoAssetPath);
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         String activityTitleForAnalytics = getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -462,7 +480,11 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream in = getResources().getAssets().open(photoAssetPath);
-                                        WallpaperManager.getInstance(this).setStream(in);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
@@ -685,7 +707,10 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 return true;
 
             case R.id.share:
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent chooser = createShareChooser(pager.getCurrentItem());
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
 
             case R.id.captions:

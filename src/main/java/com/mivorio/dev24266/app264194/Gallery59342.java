@@ -134,6 +134,8 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dest.delete();
+                        Toast.makeText(Gallery59342.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -154,16 +156,22 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                 MediaStore.Images.ImageColumns.DATA + "=? ",
                 new String[]{path},
                 null);
-        if (c != null && c.moveToFirst()) {
-            int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        try {
+            if (c != null && c.moveToFirst()) {
+                int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            if (imageFile.exists()) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.ImageColumns.DATA, path);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
-        if (imageFile.exists()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.ImageColumns.DATA, path);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        return null;
     }
 
     private static String uniqueFileName(String dirName, String name, String ext) {
@@ -289,15 +297,21 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                 file = new File(getFilesDir(), fileName);
                 try {
                     InputStream in = getAssets().open(photoPath);
-                    byte[] buffer = new byte[1024];
-                    OutputStream out = new FileOutputStream(file);
-                    int len;
-                    // The loop ends on a read of 0 as well as on end of stream (-1).
-                    while((len = in.read(buffer, 0, buffer.length)) > 0){
-                        out.write(buffer, 0, len);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            int len;
+                            // The loop ends on a read of 0 as well as on end of stream (-1).
+                            while((len = in.read(buffer, 0, buffer.length)) > 0){
+                                out.write(buffer, 0, len);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                     uri = FileProviderWrapper.getUriForFile(
                             getApplicationContext(),
                             getPackageName() + ".provider",
@@ -338,7 +352,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery59342_photo_files);
 
-        if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+        if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
             photoFile = "Gallery59342/gallery_9/" + photoFiles[photoIndex];
         } else {
             photoFile = "";
@@ -365,7 +379,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                         // throws.
                         wallpaperPending = true;
                         InputStream urlStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                        } finally {
+                            urlStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -415,7 +433,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                                     try {
                                         wallpaperPending = true;
                                         InputStream urlStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                                        } finally {
+                                            urlStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -655,7 +677,10 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                 break;
             case R.id.share:
                 handled = true;
-                startActivity(createShareChooser(pager.getCurrentItem()));
+                Intent intent = createShareChooser(pager.getCurrentItem());
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 break;
             default:
                 handled = super.onOptionsItemSelected(item);

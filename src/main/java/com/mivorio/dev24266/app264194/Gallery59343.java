@@ -138,14 +138,17 @@ implements ViewPager.OnPageChangeListener
                     AssetFileDescriptor assetFd = null;
                     try {
                         // openFd only works for assets stored uncompressed in the package;
-                        // otherwise it throws IOException. Any IOException here is only logged,
-                        // and the method still returns the destination Uri.
+                        // otherwise it throws IOException. On any IOException here the partial
+                        // file is deleted and the user is told; the Uri of the missing file is
+                        // still returned, so the MediaStore lookup gives null.
                         assetFd = getResources().getAssets().openFd(photoPath);
                         copyAssetToFile(assetFd, outputFile);
                         // Asks the media scanner to index the new copy so gallery apps can see it.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -167,19 +170,25 @@ implements ViewPager.OnPageChangeListener
                 MediaStore.Images.Media.DATA + "=? ",
                 new String[] { absPath }, null);
 
-        if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        } else {
-            // A row holding only the DATA path is inserted, and only for a file that exists. A
-            // missing file gives null.
-            if (imageFile.exists()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, absPath);
-
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
-                return null;
+                // A row holding only the DATA path is inserted, and only for a file that exists. A
+                // missing file gives null.
+                if (imageFile.exists()) {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, absPath);
+
+                    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                } else {
+                    return null;
+                }
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -393,7 +402,7 @@ implements ViewPager.OnPageChangeListener
 		// An out-of-range position or an empty entry gives "", which every caller checks before
 		// opening the asset.
 		if (position >= 0 && position < photoFiles.length &&
-			photoFiles[position] != "") {
+			!"".equals(photoFiles[position])) {
 			return "Gallery59343/gallery_10/" + photoFiles[position];
 		} else {
 			return "";
@@ -421,15 +430,21 @@ implements ViewPager.OnPageChangeListener
                 
                 try {
                     InputStream is = getAssets().open(photoPath);
-                    byte[] buffer = new byte[1024];
+                    try {
+                        byte[] buffer = new byte[1024];
                 
-                    FileOutputStream fout = new FileOutputStream(fl);
-                    int bytes_line = 0;
-                    while ((bytes_line = is.read(buffer, 0, buffer.length)) > 0){
-                        fout.write(buffer, 0, bytes_line);
+                        FileOutputStream fout = new FileOutputStream(fl);
+                        try {
+                            int bytes_line = 0;
+                            while ((bytes_line = is.read(buffer, 0, buffer.length)) > 0){
+                                fout.write(buffer, 0, bytes_line);
+                            }
+                        } finally {
+                            fout.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-                    fout.close();
-                    is.close();
                     // The authority, package name plus ".provider", must match a provider declared
                     // for this app or getUriForFile throws. Any exception makes this method return
                     // null.
@@ -477,8 +492,12 @@ implements ViewPager.OnPageChangeListener
                         // later outside change does not toast.
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(is);
+                        try {
+                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                            wm.setStream(is);
+                        } finally {
+                            is.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -527,8 +546,12 @@ implements ViewPager.OnPageChangeListener
                                     try {
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
-                                        WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(is);
+                                        try {
+                                            WallpaperManager wm = WallpaperManager.getInstance(this);
+                                            wm.setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -696,7 +719,9 @@ implements ViewPager.OnPageChangeListener
 				return true;
 			case R.id.share: {
                     Intent chooserIntent = createShareChooser(viewPager.getCurrentItem());
-                    startActivity(chooserIntent);
+                    if (chooserIntent != null) {
+                        startActivity(chooserIntent);
+                    }
 				}
 				return true;
 			case R.id.set_as_wallpaper:

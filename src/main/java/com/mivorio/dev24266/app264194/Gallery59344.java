@@ -332,7 +332,10 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 checkStoragePermission();
                 break;
             case R.id.share:
-                startActivity(createShareChooser(this.pager.getCurrentItem()));
+                Intent createShareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (createShareChooser != null) {
+                    startActivity(createShareChooser);
+                }
                 break;
             default:
                 return super.onOptionsItemSelected(menuItem);
@@ -384,7 +387,12 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                     // WALLPAPER_CHANGED broadcast reaches wallpaperReceiver. It is cleared again
                     // if the asset cannot be opened or written.
                     this.wallpaperPending = true;
-                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                    InputStream open = getResources().getAssets().open(photoPath);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(open);
+                    } finally {
+                        open.close();
+                    }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -403,7 +411,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         if (i < 0 || i >= stringArray.length) {
             return "";
         }
-        if (stringArray[i] == "") {
+        if ("".equals(stringArray[i])) {
             return "";
         }
         return "Gallery59344/gallery_11/" + stringArray[i];
@@ -433,18 +441,24 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         File file = new File(getFilesDir(), System.currentTimeMillis() + substring);
         try {
             InputStream open = getAssets().open(photoPath);
-            byte[] bArr = new byte[1024];
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            while (true) {
-                // A read of 0 or -1 ends the copy. Data moves in 1024-byte chunks.
-                int read = open.read(bArr, 0, 1024);
-                if (read <= 0) {
-                    break;
+            try {
+                byte[] bArr = new byte[1024];
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    while (true) {
+                        // A read of 0 or -1 ends the copy. Data moves in 1024-byte chunks.
+                        int read = open.read(bArr, 0, 1024);
+                        if (read <= 0) {
+                            break;
+                        }
+                        fileOutputStream.write(bArr, 0, read);
+                    }
+                } finally {
+                    fileOutputStream.close();
                 }
-                fileOutputStream.write(bArr, 0, read);
+            } finally {
+                open.close();
             }
-            fileOutputStream.close();
-            open.close();
             // The URI is built for the authority "<package name>.provider". The copied file is in
             // getFilesDir(), so that provider has to serve files from that directory.
             Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -539,6 +553,8 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file2.delete();
+                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
                     }
                 }
                 return parse2;
@@ -554,15 +570,19 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         // only when none exists and the file is on disk. Otherwise the result is null and
         // setPictureAs does nothing.
         Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
-        if (query == null || !query.moveToFirst()) {
-            if (file.exists()) {
-                ContentValues contentValues = new ContentValues();
-                contentValues.put("_data", absolutePath);
-                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        try {
+            if (query == null || !query.moveToFirst()) {
+                if (file.exists()) {
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("_data", absolutePath);
+                    return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                }
+                i = -1;
+            } else {
+                i = query.getInt(query.getColumnIndex("_id"));
             }
-            i = -1;
-        } else {
-            i = query.getInt(query.getColumnIndex("_id"));
+        } finally {
+            if (query != null) query.close();
         }
         if (i != -1) {
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
@@ -616,7 +636,12 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                             if (photoPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(photoPath));
+                                    InputStream open = getResources().getAssets().open(photoPath);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(open);
+                                    } finally {
+                                        open.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");

@@ -128,7 +128,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                 }
 
                 // fileUri is set before the copy runs, so it is returned even when the copy below
-                // throws.
+                // throws; the partial file is then deleted, so the MediaStore lookup finds nothing.
                 fileUri = (null != destPath) ? Uri.parse(destPath) : null;
                 if (fileUri != null)
                 {
@@ -148,6 +148,8 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -175,20 +177,30 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                 where,
                 whereArgs,
                 null);
-        // Only the first row matching the path is used. With no row and no file on disk, the
-        // result stays null.
-        if (cursor != null && cursor.moveToFirst())
+        try
         {
-            long id = cursor.getInt(cursor.getColumnIndex("_id"));
-            result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-        }
-        else
-        {
-            if (file.exists())
+            // Only the first row matching the path is used. With no row and no file on disk, the
+            // result stays null.
+            if (cursor != null && cursor.moveToFirst())
             {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-                result = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                long id = cursor.getInt(cursor.getColumnIndex("_id"));
+                result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+            }
+            else
+            {
+                if (file.exists())
+                {
+                    ContentValues values = new ContentValues();
+                    values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+                    result = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                }
+            }
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
             }
         }
         return result;
@@ -474,17 +486,29 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                 try
                 {
                     final InputStream is = getAssets().open(photoPath);
-                    int size = 0;
-                    byte[] buffer = new byte[1024];
-                    FileOutputStream fos = new FileOutputStream(file);
-                    // read() returns -1 at the end of the stream. The loop also stops on 0, so
-                    // only positive counts are written.
-                    while ((size = is.read(buffer, 0, buffer.length)) > 0)
+                    try
                     {
-                        fos.write(buffer, 0, size);
+                        int size = 0;
+                        byte[] buffer = new byte[1024];
+                        FileOutputStream fos = new FileOutputStream(file);
+                        try
+                        {
+                            // read() returns -1 at the end of the stream. The loop also stops on 0, so
+                            // only positive counts are written.
+                            while ((size = is.read(buffer, 0, buffer.length)) > 0)
+                            {
+                                fos.write(buffer, 0, size);
+                            }
+                        }
+                        finally
+                        {
+                            fos.close();
+                        }
                     }
-                    fos.close();
-                    is.close();
+                    finally
+                    {
+                        is.close();
+                    }
 
                     // Add the file's content URI to the share intent
                     uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
@@ -533,7 +557,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         String[] photos = getResources().getStringArray(R.array.Gallery95731_photo_files);
         if (position >= 0 && position < photos.length)
         {
-            if (photos[position] != "")
+            if (!"".equals(photos[position]))
             {
                 photoPath = "Gallery95731/gallery_13/" + photos[position];
             }
@@ -558,7 +582,14 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                         // as the wallpaper is replaced, and it is lowered again on failure.
                         wallpaperPending = true;
                         final InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
 
@@ -633,7 +664,14 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                                     {
                                         wallpaperPending = true;
                                         final InputStream is = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try
+                                        {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        }
+                                        finally
+                                        {
+                                            is.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -949,7 +987,10 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
 
             case R.id.share:
                 intent = createShareChooser(viewPager.getCurrentItem());
-                startActivity(intent);
+                if (intent != null)
+                {
+                    startActivity(intent);
+                }
                 result = true;
                 break;
 

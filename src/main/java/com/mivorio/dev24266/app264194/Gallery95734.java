@@ -158,15 +158,21 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 					path
 				}, null);
 
-		if (cursor != null && cursor.moveToFirst()) {
-			int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-			int id = cursor.getInt(columnIndex);
-			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.MediaColumns.DATA, path);
-				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+				int id = cursor.getInt(columnIndex);
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else {
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.MediaColumns.DATA, path);
+					return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return null;
@@ -249,11 +255,14 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, path));
 					} catch (IOException e) {
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 		}
-		// The target URI is returned even if the copy threw; the IOException is only printed.
+		// The target URI is returned even if the copy threw; the partial file is then deleted and
+		// the user told, so the MediaStore lookup finds nothing.
 		return path;
 	}
 
@@ -410,14 +419,20 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 				File f = new File(getFilesDir(), fileName);
 				try {
 					InputStream is = getAssets().open(filePath);
-					byte[] buff = new byte[1024];
-					int len;
-					FileOutputStream fos = new FileOutputStream(f);
-					while ((len = is.read(buff, 0, buff.length)) > 0) {
-						fos.write(buff, 0, len);
+					try {
+						byte[] buff = new byte[1024];
+						int len;
+						FileOutputStream fos = new FileOutputStream(f);
+						try {
+							while ((len = is.read(buff, 0, buff.length)) > 0) {
+								fos.write(buff, 0, len);
+							}
+						} finally {
+							fos.close();
+						}
+					} finally {
+						is.close();
 					}
-					fos.close();
-					is.close();
 
 					// The authority is the package name plus ".provider".
 					// FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the content URI.
@@ -452,7 +467,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
     	String[] photoFiles = getResources().getStringArray(R.array.Gallery95734_photo_files);
     	String filePath = "";
     	if (index >= 0 && index < photoFiles.length) {
-    		if (photoFiles[index] != "")
+    		if (!"".equals(photoFiles[index]))
     			filePath = "Gallery95734/gallery_14/" + photoFiles[index];
 		}
     	return filePath;
@@ -482,7 +497,11 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
                         // wallpaper change shows no toast.
                         wallpaperPending = true;
                         InputStream imageStream = getResources().getAssets().open(assetFile);
-                        WallpaperManager.getInstance(this).setStream(imageStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(imageStream);
+                        } finally {
+                            imageStream.close();
+                        }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -528,7 +547,11 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
                                     try {
                                         wallpaperPending = true;
                                         InputStream imageStream = getResources().getAssets().open(assetFile);
-                                        WallpaperManager.getInstance(this).setStream(imageStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(imageStream);
+                                        } finally {
+                                            imageStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", assetFile);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -616,7 +639,8 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
             }
 			case R.id.share: {
 				Intent intent = createShareChooser(pager.getCurrentItem());
-				startActivity(intent);
+				if (intent != null)
+					startActivity(intent);
 				return true;
 			}
         }

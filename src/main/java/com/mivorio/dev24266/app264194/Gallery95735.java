@@ -144,7 +144,8 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 					}
 				}
 
-				// A failed copy is only logged. The uri is returned either way.
+				// A failed copy is logged, the partial file deleted and the user told. The uri is
+				// returned either way, but the MediaStore lookup then finds nothing.
 				if (dstFile != null) {
 					try {
 						// openFd works only for assets stored uncompressed in the APK; a
@@ -156,6 +157,8 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						dstFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -174,16 +177,22 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 				MediaStore.Images.Media.DATA + "=? ",
 				new String[]{ filePath }, null);
 		Uri uri = null;
-		if (cursor != null && cursor.moveToFirst()) {
-			int index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			int id = cursor.getInt(index);
-			// e.g. id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
-			uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-		} else {
-			if (file.exists()) {
-				ContentValues values = new ContentValues();
-				values.put(MediaStore.Images.Media.DATA, filePath);
-				uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				int index = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+				int id = cursor.getInt(index);
+				// e.g. id 42 gives EXTERNAL_CONTENT_URI with "/42" appended.
+				uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+			} else {
+				if (file.exists()) {
+					ContentValues values = new ContentValues();
+					values.put(MediaStore.Images.Media.DATA, filePath);
+					uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 		return uri;
@@ -314,16 +323,20 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 				try {
 					AssetManager manager = getAssets();
 					InputStream ioStream = manager.open(file);
-
-					byte[] buffer = new byte[1024];
-					OutputStream out = new FileOutputStream(fileNameGenerator);
-
-					int bytesRead = 0;
-					while ((bytesRead = ioStream.read(buffer, 0, 1024)) > 0) {
-						out.write(buffer, 0, bytesRead);
+					try {
+						byte[] buffer = new byte[1024];
+						OutputStream out = new FileOutputStream(fileNameGenerator);
+						try {
+							int bytesRead = 0;
+							while ((bytesRead = ioStream.read(buffer, 0, 1024)) > 0) {
+								out.write(buffer, 0, bytesRead);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						ioStream.close();
 					}
-					out.close();
-					ioStream.close();
 					// The authority, package name plus ".provider", must match the provider
 					// declared for the app.
 					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileNameGenerator);
@@ -361,7 +374,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 		String result;
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery95735_photo_files);
-		if (photoIndex >= 0 && photoIndex < photoFiles.length && photoFiles[photoIndex] != "") {
+		if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
 			String path = "Gallery95735/gallery_15/";
 			result = path + photoFiles[photoIndex];
 		} else {
@@ -382,7 +395,11 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 						//set wallpaper operation has been attempted
 						wallpaperSetPending = true;
 						InputStream photoInput = getResources().getAssets().open(assetLocation);
-						WallpaperManager.getInstance(this).setStream(photoInput);
+						try {
+							WallpaperManager.getInstance(this).setStream(photoInput);
+						} finally {
+							photoInput.close();
+						}
 						getActivityTitleForAnalytics();
 						Analytics.trackEvent("Photo", "Set as wallpaper", assetLocation);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
@@ -437,7 +454,11 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 										//set wallpaper operation has been attempted
 										wallpaperSetPending = true;
 										InputStream photoInput = getResources().getAssets().open(assetLocation);
-										WallpaperManager.getInstance(this).setStream(photoInput);
+										try {
+											WallpaperManager.getInstance(this).setStream(photoInput);
+										} finally {
+											photoInput.close();
+										}
 										getActivityTitleForAnalytics();
 										Analytics.trackEvent("Photo", "Set as wallpaper", assetLocation);
 										Analytics.trackEvent("Photo", "Set as wallpaper");

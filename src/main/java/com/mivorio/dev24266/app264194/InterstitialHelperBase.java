@@ -44,17 +44,17 @@ public abstract class InterstitialHelperBase {
     /**
      * Stores the action and runs it at once when the interstitial is not to be waited for.
      * @param action Action to run, will run if the interstitial is not displayed.
-     * @return Returns the result of isReady().
+     * @return Returns the result of isReady(), or false with SKIP.
      */
     public final boolean showOrRun(Runnable action) {
         //set the action
         pendingAction = action;
 
-        // With SKIP the action runs here and is cleared, so the later run is a no-op, though
-        // onInterstitialDone may then be called twice.
+        // With SKIP the action runs here and no interstitial is shown.
         if(getState() == AdState.SKIP) {
             runPendingAction();
             AdBannerLoader.onInterstitialDone();
+            return false;
         }
 
         boolean displayed = isReady();

@@ -527,7 +527,7 @@ public class Website454659 extends MivorioActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// 4 is KeyEvent.KEYCODE_BACK; back walks the WebView history before leaving the
 			// activity.
-			if ((keyCode == 4) && (this.webView.canGoBack())) {
+			if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
 			this.webView.goBack(); return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -597,6 +597,7 @@ public class Website454659 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved only while the WebView exists; onCreate restores it when no navigation extra
 		// applies.
 		if (webView != null) webView.saveState(outState);

@@ -472,7 +472,7 @@ public class Website456090 extends MivorioActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back steps through the WebView history before leaving the activity.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    }
@@ -709,7 +709,8 @@ public class Website456090 extends MivorioActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Only the WebView's state goes into the bundle; onCreate restores it when no page extra
+		super.onSaveInstanceState(outState);
+		// The WebView's state goes into the bundle too; onCreate restores it when no page extra
 		// is given.
 		if (webView != null) {
 			webView.saveState(outState);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -44,6 +46,10 @@ public class GalleryTest {
 			View first = settle(pager, titles[0]);
 			assertPhoto(name, first);
 			assertEquals(name, View.GONE, first.findViewById(R.id.caption).getVisibility());
+
+			// Share is off in every gallery, so its chooser is null and nothing is started.
+			gallery.onOptionsItemSelected(new RoboMenuItem(R.id.share));
+			assertNull(name + " share", shadowOf(gallery).getNextStartedActivity());
 
 			pager.currentPhotoView = first;
 			pager.setCurrentItem(1, false);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -102,7 +101,8 @@ public class LibraryTest {
 		for (int state : new int[] {AdState.SKIP, AdState.NO_WAIT}) {
 			CountingAction action = new CountingAction();
 			TestInterstitialHelper helper = new TestInterstitialHelper(state);
-			assertTrue(helper.showOrRun(action));
+			// SKIP shows no interstitial; NO_WAIT shows it and runs the action at once.
+			assertEquals("state " + state, state == AdState.NO_WAIT, helper.showOrRun(action));
 			helper.onAdClosed();
 			assertEquals("state " + state, 1, action.runs);
 		}

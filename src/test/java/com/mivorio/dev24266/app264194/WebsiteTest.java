@@ -14,6 +14,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -217,6 +218,14 @@ public class WebsiteTest {
 		// The about:blank placeholder clears the history, so Back has nothing to step onto.
 		shadow.pushEntryToHistory("about:blank");
 		client.onPageFinished(webView, "about:blank");
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals(1, shadow.getGoBackInvocations());
+
+		// After the renderer dies the screen drops its WebView; Back then goes to the activity.
+		assertTrue(client.onRenderProcessGone(webView, new RenderProcessGoneDetail() {
+			public boolean didCrash() { return true; }
+			public int rendererPriorityAtExit() { return 0; }
+		}));
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals(1, shadow.getGoBackInvocations());
 	}
