@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -317,7 +318,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 					in.close();
 				}
 
-				Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+				Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 			} catch (Exception e) {

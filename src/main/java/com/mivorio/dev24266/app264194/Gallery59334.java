@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -560,7 +561,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 					// The authority is the package name plus ".provider" and has to match the
 					// provider declared for the app.
-					Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", localFile);
+					Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", localFile);
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, shareUri);
 

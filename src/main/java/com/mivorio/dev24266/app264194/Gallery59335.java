@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -532,7 +533,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
     /**
      * Copies the asset into the app's private files directory, named by the current milliseconds
-     * plus the extension, e.g. "1234567890123.jpg". It is shared through FileProviderWrapper with
+     * plus the extension, e.g. "1234567890123.jpg". It is shared through FileProvider with
      * the authority package name plus ".provider". Any exception yields null.
      */
     private Intent createShareIntent(int pageNumber) {
@@ -565,7 +566,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                     }
 
                     Context applicationContext = getApplicationContext();
-                    Uri fileUri = FileProviderWrapper.getUriForFile(applicationContext, getPackageName() + ".provider", file);
+                    Uri fileUri = FileProvider.getUriForFile(applicationContext, getPackageName() + ".provider", file);
                     // Grant permissions to any apps that handle this intent
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -455,7 +456,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
         		in.close();
         	}
 
-            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
             // Lets the receiving app read the content Uri without holding storage permission.
             fbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 

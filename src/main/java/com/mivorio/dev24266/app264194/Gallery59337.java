@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -778,7 +779,7 @@ public class Gallery59337 extends MivorioActivity
 					// The authority is the package name plus ".provider", for example
 					// "com.mivorio.dev24266.app264194.provider".
 					String s4 = (new StringBuilder(String.valueOf(getPackageName()))).append(".provider").toString();
-					Uri uri = FileProviderWrapper.getUriForFile(context, s4, file);
+					Uri uri = FileProvider.getUriForFile(context, s4, file);
 					intent.addFlags(1);
 					intent.putExtra("android.intent.extra.STREAM", uri);
 					return intent;

@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -500,7 +501,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		    		// The file sits in the private files dir and is exposed through a content URI
 		    		// with the authority package name + ".provider". The read grant lets the
 		    		// receiving app open it.
-		    		final Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f); 
+		    		final Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f); 
 					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			    	sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			    	return sendIntent;

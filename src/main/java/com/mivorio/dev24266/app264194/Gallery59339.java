@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -585,7 +586,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 					
 					// The authority must match the provider declared for this package, i.e.
 					// package name plus ".provider".
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cache);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cache);
 					
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);

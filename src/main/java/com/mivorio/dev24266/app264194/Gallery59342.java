@@ -22,6 +22,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -312,7 +313,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                     } finally {
                         in.close();
                     }
-                    uri = FileProviderWrapper.getUriForFile(
+                    uri = FileProvider.getUriForFile(
                             getApplicationContext(),
                             getPackageName() + ".provider",
                             file);

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -448,7 +449,7 @@ implements ViewPager.OnPageChangeListener
                     // The authority, package name plus ".provider", must match a provider declared
                     // for this app or getUriForFile throws. Any exception makes this method return
                     // null.
-                    Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fl);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fl);
                     // The read grant lets the receiving app open the content Uri without holding a
                     // storage permission.
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -20,6 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -461,7 +462,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
             }
             // The URI is built for the authority "<package name>.provider". The copied file is in
             // getFilesDir(), so that provider has to serve files from that directory.
-            Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
+            Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
             // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the content URI without any
             // storage permission of its own.
             intent.addFlags(1);

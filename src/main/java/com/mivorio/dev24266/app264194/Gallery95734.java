@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -436,7 +437,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 
 					// The authority is the package name plus ".provider".
 					// FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the content URI.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 					return intent;

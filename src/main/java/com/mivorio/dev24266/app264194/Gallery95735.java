@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -339,7 +340,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 					}
 					// The authority, package name plus ".provider", must match the provider
 					// declared for the app.
-					Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileNameGenerator);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileNameGenerator);
 					// Lets the receiving app read the content uri without holding storage
 					// permission.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
