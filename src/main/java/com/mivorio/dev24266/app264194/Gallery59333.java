@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
-	private static MivorioActivity.ReachabilityChecker themeHelper = new MivorioActivity.ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -58,7 +58,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsShown = captionsEnabled;
-	private AdManager captionHelper = null;
+	private AdManager adManager = null;
 
 
 	/**
@@ -519,7 +519,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		captionsShown = shouldShowCaptions;
 
 		AdManager captionAdManager = AdManager.getInstance(this);
-		captionHelper = captionAdManager;
+		adManager = captionAdManager;
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
@@ -737,7 +737,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		    	String[] titles = r.getStringArray(R.array.Gallery59333_photo_titles);
 				String[] blurbs = r.getStringArray(R.array.Gallery59333_photo_captions);
 	    		if (photos != null && titles != null && blurbs != null) {
-	    			return PhotoViewerFragment.newInstance("Gallery59333/gallery_0/" + photos[position], titles[position], blurbs[position], captionsShown, captionHelper);
+	    			return PhotoViewerFragment.newInstance("Gallery59333/gallery_0/" + photos[position], titles[position], blurbs[position], captionsShown, adManager);
 	    		}
 			}
 	    	return null;
@@ -806,7 +806,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
 	protected boolean isParentReachable() {
-		return themeHelper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
     
     final class WallpaperSetReceiver extends BroadcastReceiver {

@@ -53,7 +53,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 	private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperSetPending = false;
 	private boolean captionsVisible = canShowCaptions;
-	private AdManager adHelper = null;
+	private AdManager adManager = null;
 
 	private Uri saveToGallery(int index, boolean isWallpaper)
 	{
@@ -275,7 +275,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 					String photoDir = "Gallery59334/gallery_1";
 					// The current caption state is passed at creation, so pages built after a
 					// toggle follow it.
-					f = PhotoViewerFragment.newInstance(photoDir + "/" + fileNames[index], photoTitles[index], photoCaptions[index], captionsVisible, adHelper);
+					f = PhotoViewerFragment.newInstance(photoDir + "/" + fileNames[index], photoTitles[index], photoCaptions[index], captionsVisible, adManager);
 				}
 			}
 
@@ -331,7 +331,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 	}
 
-	private static ReachabilityChecker parentChecker = new ReachabilityChecker();
+	private static ReachabilityChecker reachabilityChecker = new ReachabilityChecker();
 
 	/**
 	 * Copies in 8 KB chunks. Errors are logged and rethrown so the caller skips the media scan
@@ -398,7 +398,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 			captionsVisible = canShowCaptions;
 		}
 
-		adHelper = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 
 		// Registered here and unregistered in onDestroy; the two must stay paired.
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -502,7 +502,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override

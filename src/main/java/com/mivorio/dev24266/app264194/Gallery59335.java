@@ -50,7 +50,7 @@ import java.util.Map;
 
 public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ReachabilityChecker navigationHelper = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int selectedIndex = -1;
@@ -673,7 +673,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     protected boolean isParentReachable() {
         String destType = "material";
-        return navigationHelper.isReachable(this, destType);
+        return reachabilityChecker.isReachable(this, destType);
     }
 
     @Override

@@ -86,9 +86,9 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private boolean captionsVisible = captionsEnabled;
     
-    private AdManager helper = null;
+    private AdManager adManager = null;
 
-    private static MivorioActivity.ReachabilityChecker navigationHelper = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
     
     /**
      * Fragments for pages far from the current one may be destroyed, with their state saved.
@@ -119,7 +119,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     			photoCaptions = res.getStringArray(R.array.Gallery59336_photo_captions);
     			if(photoFiles != null && photoTitles != null && photoCaptions != null)
     				return PhotoViewerFragment.newInstance("Gallery59336/gallery_3/" + photoFiles[position], 
-    					photoTitles[position], photoCaptions[position], captionsVisible, helper);
+    					photoTitles[position], photoCaptions[position], captionsVisible, adManager);
     		}
     		
     	    return null;
@@ -711,7 +711,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 	
  	@Override
  	protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
 	}
   	
   	@Override
@@ -749,7 +749,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
         	: captionsEnabled;
         
         //Obtain the ad helper handed to each photo fragment
-        helper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
         	
         //listen for wallpaper changes to confirm a pending wallpaper set
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

@@ -62,7 +62,7 @@ public class Gallery59337 extends MivorioActivity
 				String as1[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_titles);
 				String as2[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_captions);
 				if(as != null && as1 != null && as2 != null)
-					return PhotoViewerFragment.newInstance("Gallery59337/gallery_4/" + as[i], as1[i], as2[i], captionsVisible, photoStateHelper);
+					return PhotoViewerFragment.newInstance("Gallery59337/gallery_4/" + as[i], as1[i], as2[i], captionsVisible, adManager);
 			}
 			return null;
 		}
@@ -135,7 +135,7 @@ public class Gallery59337 extends MivorioActivity
 		wallpaperSetPending = false;
 		// Runs after captionsAvailable is assigned, so the initial visibility follows it.
 		captionsVisible = captionsAvailable;
-		photoStateHelper = null;
+		adManager = null;
 	}
 
 	private Uri copyPhotoToPictures(int i, boolean flag)
@@ -414,7 +414,7 @@ public class Gallery59337 extends MivorioActivity
 			captionsVisible = bundle.getBoolean("CaptionState", true);
 		else
 			captionsVisible = captionsAvailable;
-		photoStateHelper = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 		IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
 		registerReceiver(wallpaperReceiver, intentfilter);
@@ -848,7 +848,7 @@ public class Gallery59337 extends MivorioActivity
 	private boolean captionsVisible;
 	int lastPosition;
 	private int pendingPermissionRequest;
-	private AdManager photoStateHelper;
+	private AdManager adManager;
 	private android.content.BroadcastReceiver wallpaperReceiver;
 	private boolean wallpaperSetPending;
 

@@ -51,7 +51,7 @@ import java.util.Map;
 
 public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 		
-	static private MivorioActivity.ReachabilityChecker activityHelper = new MivorioActivity.ReachabilityChecker();
+	static private MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 	
 	PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -72,7 +72,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 	 * flag handed to every page fragment.
 	 */
 	private boolean captionState = captionsEnabled;
-    private AdManager captionHelper = null;
+    private AdManager adManager = null;
     
     private int permissionRequestCode;
     
@@ -118,7 +118,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 					final String photoFile = "Gallery59338/gallery_5/" + photoFiles[index];
 					return PhotoViewerFragment.newInstance(photoFile,
 							photoTitles[index], photoCaptions[index],
-							captionState, captionHelper);
+							captionState, adManager);
 				}
 			}
 			// Returned only when resources are unavailable.
@@ -196,7 +196,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -224,7 +224,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
         // On a fresh start the flag comes from captionsEnabled; after recreation a missing key
         // defaults to true, the same default used in onRestoreInstanceState.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
         
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageChangeListener	{
 
-	private static MivorioActivity.ReachabilityChecker navChecker = new MivorioActivity.ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -68,7 +68,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabled;
 
-	private AdManager adHelper = null;
+	private AdManager adManager = null;
 
 
 	@SuppressWarnings("deprecation")
@@ -239,7 +239,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				if (null != assetArray && null!= titleArray && null != captionArray)	{
 					// This prefix must stay identical to the one in getPhotoPath.
 					final String assetFilePath = "Gallery59340/gallery_7/" + assetArray[pos];
-					return PhotoViewerFragment.newInstance(assetFilePath, titleArray[pos], captionArray[pos], captionsVisible, adHelper);
+					return PhotoViewerFragment.newInstance(assetFilePath, titleArray[pos], captionArray[pos], captionsVisible, adManager);
 				}
 			}
 
@@ -553,7 +553,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return navChecker.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -717,7 +717,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 		// read again in onRestoreInstanceState.
 		captionsVisible = (savedInstanceState) == null ? captionsEnabled : savedInstanceState.getBoolean("CaptionState", true);
 
-		adHelper = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, filter);

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-	private static MivorioActivity.ReachabilityChecker parentChecker = new ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new ReachabilityChecker();
 
     PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -61,7 +61,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabled;
-    private AdManager captionHelper = null;
+    private AdManager adManager = null;
 
     private Uri exportPhoto(int position, boolean setAsWallpaper) {
         String photoAssetPath = getPhotoAssetPath(position);
@@ -240,7 +240,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                     // The path prefix must stay identical to the one in getPhotoAssetPath, or
                     // exported and shared files would point at different assets.
                     return PhotoViewerFragment.newInstance("Gallery59341" + "/gallery_8/"
-                            + (files[position]), (titles[position]), (captions[position]), (captionsVisible), captionHelper);
+                            + (files[position]), (titles[position]), (captions[position]), (captionsVisible), adManager);
                 }
             }
             return null;
@@ -562,7 +562,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -616,7 +616,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
         captionsVisible = savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        captionHelper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
         
 		IntentFilter wallpaperUpdateFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// The receiver registered here is unregistered in onDestroy. The two calls must stay

@@ -49,7 +49,7 @@ import java.util.Map;
 public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static final int STORAGE_PERMISSION_REQUEST_CODE = 2;
-    private static MivorioActivity.ReachabilityChecker helper = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int pendingIndex = -1;
@@ -61,7 +61,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = captionsEnabled;
-    private AdManager captionHelper = null;
+    private AdManager adManager = null;
 
     private Uri saveImage(final int photoIndex, final boolean isWallpaper) {
         String photoPath = getPhotoPath(photoIndex);
@@ -500,7 +500,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
 
     protected boolean isDetailActivity() { return true; }
 
-    protected boolean isParentReachable() { return helper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return reachabilityChecker.isReachable(this, "material"); }
 
     protected boolean isToolbarEnabled() { return true; }
 
@@ -554,8 +554,8 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
             captionState = captionsEnabled;
         }
 
-        // setup captionHelper
-        captionHelper = AdManager.getInstance(Gallery59342.this);
+        // setup adManager
+        adManager = AdManager.getInstance(Gallery59342.this);
 
         // register wallpaper broadcast receiver
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
@@ -782,7 +782,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // The fragment gets the caption state in force at creation time.
                     fragment = PhotoViewerFragment.newInstance("Gallery59342/gallery_9/" + photoFiles[position],
-                            photoTitles[position], photoCaptions[position], captionState, captionHelper);
+                            photoTitles[position], photoCaptions[position], captionState, adManager);
                 }
             }
             return fragment;

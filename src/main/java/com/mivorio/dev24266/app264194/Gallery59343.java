@@ -51,7 +51,7 @@ public class Gallery59343
 extends MivorioActivity
 implements ViewPager.OnPageChangeListener
 {
-    private static MivorioActivity.ReachabilityChecker parentReachability = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int pendingPosition = -1;
@@ -66,7 +66,7 @@ implements ViewPager.OnPageChangeListener
 	 * holds (false); onCreate overwrites it anyway.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-    private AdManager photoHelper = null;
+    private AdManager adManager = null;
     private int writePermissionRequestCode;
 
 	final class WallpaperChangeReceiver
@@ -365,7 +365,7 @@ implements ViewPager.OnPageChangeListener
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            photoHelper);
+                            adManager);
                 }
             }
             return fragment;
@@ -684,7 +684,7 @@ implements ViewPager.OnPageChangeListener
     @Override
     protected boolean isParentReachable() {
         // The checker is static, so its state is shared by every instance of this activity.
-        return parentReachability.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
 	@Override
@@ -805,7 +805,7 @@ implements ViewPager.OnPageChangeListener
 		} else {
 			captionsVisible = captionsEnabled;
 		}
-        photoHelper = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
         // Watch for wallpaper change notifications
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED); 
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageChangeListener {
-    private static MivorioActivity.ReachabilityChecker parentChecker = new MivorioActivity.ReachabilityChecker();
+    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
     Gallery59344.PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private int permissionRequestCode;
@@ -59,7 +59,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
      * holds (false). onCreate overwrites it before any page is built.
      */
     private boolean captionState = this.captionsEnabled;
-    private AdManager photoSettings = null;
+    private AdManager adManager = null;
 
     @Override // com.mivorio.dev24266.app264194.MivorioActivity
     public String[] getParentClassNamesArray() {
@@ -105,7 +105,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
                     // Titles and captions are read at the same index as files. Both arrays must be
                     // at least as long as the files array, whose length alone sets getCount.
-                    return PhotoViewerFragment.newInstance("Gallery59344/gallery_11/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery59344.this.captionState, Gallery59344.this.photoSettings);
+                    return PhotoViewerFragment.newInstance("Gallery59344/gallery_11/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery59344.this.captionState, Gallery59344.this.adManager);
                 }
             }
             // Reached when resources or one of the three arrays is unavailable.
@@ -199,7 +199,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         // A saved bundle without the "CaptionState" key restores captions as visible (true). A
         // fresh start uses captionsEnabled instead.
         this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : this.captionsEnabled;
-        this.photoSettings = AdManager.getInstance(this);
+        this.adManager = AdManager.getInstance(this);
         // Must stay paired with unregisterReceiver in onDestroy, which assumes this registration
         // happened.
         registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
@@ -744,7 +744,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override // com.mivorio.dev24266.app264194.MivorioActivity
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override // com.mivorio.dev24266.app264194.MivorioActivity

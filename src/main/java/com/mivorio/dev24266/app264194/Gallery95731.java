@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageChangeListener
-{    private static MivorioActivity.ReachabilityChecker themeHelper = new MivorioActivity.ReachabilityChecker();
+{    private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int startPosition = -1;
@@ -63,7 +63,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
 
     private boolean captionState = captionsEnabled;
 
-    private AdManager viewerSettings = null;
+    private AdManager adManager = null;
 
     public Gallery95731()
     {
@@ -415,7 +415,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                     // The photo, title and caption arrays are indexed by the same position, so all
                     // three must be at least as long as Gallery95731_photo_files, which sets
                     // getCount(); a shorter title or caption array throws here.
-                    f = PhotoViewerFragment.newInstance("Gallery95731/gallery_13/" + photos[position], headings[position], captions[position], captionState, viewerSettings);
+                    f = PhotoViewerFragment.newInstance("Gallery95731/gallery_13/" + photos[position], headings[position], captions[position], captionState, adManager);
                 }
             }
             return f;
@@ -771,7 +771,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isReachable(this, "material");
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
@@ -846,7 +846,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         // they follow captionsEnabled.
         captionState = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-        viewerSettings = AdManager.getInstance(this);
+        adManager = AdManager.getInstance(this);
 
         IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.

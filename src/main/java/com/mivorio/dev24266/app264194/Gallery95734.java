@@ -55,7 +55,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 	private static final int CONTEXT_MENU_GROUP_CAPTIONS = 2;
 	private static final int CONTEXT_MENU_GROUP_SHARE = 3;
 	
-	private static MivorioActivity.ReachabilityChecker navigationHelper = new MivorioActivity.ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 	
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
@@ -89,7 +89,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private boolean captionsVisible = captionsEnabled;
 	
-	private AdManager loader = null;
+	private AdManager adManager = null;
 	
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
@@ -108,7 +108,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 		// key again later.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
         
-		loader = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
         
         final IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -670,7 +670,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -788,7 +788,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
             if(photoFiles == null || photoTitles == null || photoCaptions == null)
                 return null;
             else
-                return PhotoViewerFragment.newInstance("Gallery95734/gallery_14/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionsVisible, loader);
+                return PhotoViewerFragment.newInstance("Gallery95734/gallery_14/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionsVisible, adManager);
         }
 
         @Override

@@ -74,8 +74,8 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 	 * hidden unless a saved state says otherwise.
 	 */
 	private boolean captionsShown = captionsAllowed;
-	private AdManager photoSettings = null;
-	private static MivorioActivity.ReachabilityChecker parentChecker = new MivorioActivity.ReachabilityChecker();
+	private AdManager adManager = null;
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 
 	/**
 	 * Exports a photo from the app assets directory to the device's pictures directory for the intent of this photo being set as
@@ -541,7 +541,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 		//restore the state of the caption viewablitiy
 		captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAllowed;
 
-		photoSettings = AdManager.getInstance(this);
+		adManager = AdManager.getInstance(this);
 
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
@@ -833,7 +833,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 				if (names != null && titles != null && captions != null) {
 					// captionsShown is passed at creation so pages rebuilt later match the current
 					// toggle.
-					page = PhotoViewerFragment.newInstance("Gallery95735/gallery_15/" + names[index], titles[index], captions[index], captionsShown, photoSettings);
+					page = PhotoViewerFragment.newInstance("Gallery95735/gallery_15/" + names[index], titles[index], captions[index], captionsShown, adManager);
 				}
 			}
 			return page;

@@ -48,7 +48,7 @@ public class Website454659 extends MivorioActivity {
 			android.Manifest.permission.ACCESS_COARSE_LOCATION
 		};
 
-	private static MivorioActivity.ReachabilityChecker reachabilityHelper = new MivorioActivity.ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 
 	/**
 	 * Calls a public no-argument WebView method by name. Lookup and invocation failures are
@@ -413,7 +413,7 @@ public class Website454659 extends MivorioActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return reachabilityHelper.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override

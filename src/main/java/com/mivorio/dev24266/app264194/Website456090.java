@@ -55,7 +55,7 @@ public class Website456090 extends MivorioActivity {
 	private static String[] locationPermissions = new String[] {
 		android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION };
 	
-	private static MivorioActivity.ReachabilityChecker reachability = new MivorioActivity.ReachabilityChecker();
+	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();
 	
 	private String currentUrl;
 	private boolean resumed;
@@ -502,7 +502,7 @@ public class Website456090 extends MivorioActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return reachability.isReachable(this, "material");
+		return reachabilityChecker.isReachable(this, "material");
 	}
 
 	@Override
