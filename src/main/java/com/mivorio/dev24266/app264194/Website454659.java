@@ -27,7 +27,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -128,7 +127,6 @@ public class Website454659 extends MivorioActivity {
 		@Override
 		@TargetApi(Build.VERSION_CODES.N)
 		public void onReceivedError(final WebView view, final WebResourceRequest request, final WebResourceError error) {
-			int code = error.getErrorCode();
 			final String failurl = request.getUrl().toString();
 			showRetryDialog(view, failurl);
 		}
@@ -159,11 +157,10 @@ public class Website454659 extends MivorioActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 			// A null or empty URL is swallowed: returning true stops the WebView from loading it.
-			String requrl = url;
-			if (requrl != null && !requrl.equals("")) {
-				return handleUrl(view, Uri.parse(requrl));
+			if (url != null && !url.equals("")) {
+				return handleUrl(view, Uri.parse(url));
 			}
-	     lastUrl = requrl;
+	     lastUrl = url;
 			return true;
 		}
 
@@ -210,7 +207,7 @@ public class Website454659 extends MivorioActivity {
 				launchIntent(Intent.ACTION_VIEW, adjusted, R.string.no_app_found_to_open_url);
 				handled = true;
 			} else if (Website454659.this.customSchemesEnabled) {
-				boolean opened = false;
+				boolean resolved = false;
 				Uri targetUri = null;
 				String target = null;
 				try {
@@ -222,12 +219,12 @@ public class Website454659 extends MivorioActivity {
 					}
 					targetUri = IntentFactory.resolveUri(uri);
 					target = targetUri.toString();
-					opened = true;
+					resolved = true;
 				} catch (Exception e) {
-					opened = false;
+					resolved = false;
 				}
 
-				if (opened) {
+				if (resolved) {
 					try {
 						try {
 							// A missing handler only shows a toast; the link still counts as
@@ -262,16 +259,16 @@ public class Website454659 extends MivorioActivity {
 			} else if ("about:blank".equalsIgnoreCase(url)) {
 				// An about:blank navigation replays lastUrl. If lastUrl had one of the externally
 				// routed schemes, it is dispatched again instead of being loaded into the WebView.
-				Uri adjusted = Uri.parse(lastUrl);
+				Uri lastUri = Uri.parse(lastUrl);
 				boolean knownScheme = false;
-				if (adjusted != null) {
-					String lastScheme = adjusted.getScheme();
+				if (lastUri != null) {
+					String lastScheme = lastUri.getScheme();
 					knownScheme = "mivorio".equals(lastScheme) || "tel".equals(lastScheme) || "mailto".equals(lastScheme)
 							|| "geo".equals(lastScheme) || "market".equals(lastScheme) || "vnd.youtube".equals(lastScheme)
 							|| "sms".equals(lastScheme) || "smsto".equals(lastScheme);
 				}
 				if (knownScheme) {
-					handleUrl(view, adjusted);
+					handleUrl(view, lastUri);
 				} else {
 					view.loadUrl(lastUrl);
 				}
@@ -332,9 +329,9 @@ public class Website454659 extends MivorioActivity {
 					// replaces the first. onRequestPermissionsResult answers it.
 					geoCallback = callback;
 					geoOrigin = origin;
-					boolean shouldShow1 = ActivityCompat.shouldShowRequestPermissionRationale(Website454659.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-					boolean shouldShow2 = ActivityCompat.shouldShowRequestPermissionRationale(Website454659.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
-					if (shouldShow1 || shouldShow2) {
+					boolean showFineRationale = ActivityCompat.shouldShowRequestPermissionRationale(Website454659.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+					boolean showCoarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(Website454659.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+					if (showFineRationale || showCoarseRationale) {
 						String message = getString(R.string.location_permission_request);
 						DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 					    	public void onClick(DialogInterface dialog, int id) {
@@ -433,7 +430,7 @@ public class Website454659 extends MivorioActivity {
 		// onResume.
 		CookieSyncManager.createInstance(this);
 
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		
 		// Must be applied before any content loads; otherwise the WebView never raises location
@@ -453,11 +450,11 @@ public class Website454659 extends MivorioActivity {
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// setMixedContentMode and setAcceptThirdPartyCookies exist only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(2);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 
@@ -498,7 +495,7 @@ public class Website454659 extends MivorioActivity {
 			webView.loadUrl(getString(R.string.Website454659_webview_content));
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -515,7 +512,7 @@ public class Website454659 extends MivorioActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -525,9 +522,8 @@ public class Website454659 extends MivorioActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// 4 is KeyEvent.KEYCODE_BACK; back walks the WebView history before leaving the
-			// activity.
-			if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
+			// Back walks the WebView history before leaving the activity.
+			if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack())) {
 			this.webView.goBack(); return true;
 		}
 		return super.onKeyDown(keyCode, event);

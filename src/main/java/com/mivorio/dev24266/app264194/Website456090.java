@@ -28,7 +28,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -169,7 +168,7 @@ public class Website456090 extends MivorioActivity {
 	 * Tracks the page being shown, turns failed page loads into a retry dialog, and decides which
 	 * URLs the WebView loads itself.
 	 */
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.N)
 	final class WebClient extends WebViewClient {
 		/**
 		 * Last URL that handleUrl dispatched; it is replayed when navigation reaches about:blank.
@@ -194,7 +193,6 @@ public class Website456090 extends MivorioActivity {
 	    @Override
 	    public void onReceivedError(WebView view, WebResourceRequest webResReq,
 				WebResourceError webResError) {		
-			int errorCode = webResError.getErrorCode();
 	    	String failingUrl = webResReq.getUrl().toString();
 			
 			showErrorDialog(view, failingUrl);
@@ -444,9 +442,9 @@ public class Website456090 extends MivorioActivity {
 
 		/**
 		 * Records the URI before launching, as openExternalUri does. A launch exception shows
-		 * emptyStringId as a toast, unless it is 0.
+		 * errorStringId as a toast, unless it is 0.
 		 */
-		private boolean launchIntent(String action, Uri uri, int emptyStringId) {
+		private boolean launchIntent(String action, Uri uri, int errorStringId) {
     		lastUrl = uri.toString();
     		
     		// Launch app
@@ -456,8 +454,8 @@ public class Website456090 extends MivorioActivity {
     			return true;
     		}
     		catch (Exception e) {
-    			if (emptyStringId != 0) {
-    				Toast.makeText(getApplicationContext(), emptyStringId, Toast.LENGTH_SHORT).show();
+    			if (errorStringId != 0) {
+    				Toast.makeText(getApplicationContext(), errorStringId, Toast.LENGTH_SHORT).show();
     			}
     		}
     		
@@ -519,7 +517,7 @@ public class Website456090 extends MivorioActivity {
 		// Must run before CookieSyncManager.getInstance() in onPageFinished, onPause and onResume.
 		CookieSyncManager.createInstance(this);
 		
-		webView = (WebView) findViewById(R.id.webView1);
+		webView = findViewById(R.id.webView1);
 		webView.setWebChromeClient(new ChromeClient());
 		if (geolocationEnabled)
 			webView.getSettings().setGeolocationEnabled(true);
@@ -559,10 +557,10 @@ public class Website456090 extends MivorioActivity {
 			public void onDownloadStart(String url, String userAgent,
 					String contentDisposition, String mimetype,
 					long contentLength) {
-			    Intent i = new Intent(Intent.ACTION_VIEW);
-			    i.setDataAndType(Uri.parse(url), mimetype);
+			    Intent intent = new Intent(Intent.ACTION_VIEW);
+			    intent.setDataAndType(Uri.parse(url), mimetype);
 			    try {
-					startActivity(i);
+					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					IntentUtils.openUrl(webView.getContext(), url);
 				}
@@ -591,7 +589,7 @@ public class Website456090 extends MivorioActivity {
 			webView.loadUrl(url);
 		}
         
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -604,7 +602,7 @@ public class Website456090 extends MivorioActivity {
 		super.onDelayedAdLoad();
 		
 		// Display ad banners
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
