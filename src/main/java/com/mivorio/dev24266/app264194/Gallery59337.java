@@ -1,5 +1,6 @@
 package com.mivorio.dev24266.app264194;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -28,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 
@@ -51,18 +52,18 @@ public class Gallery59337 extends MivorioActivity
 	extends android.support.v4.app.FragmentStatePagerAdapter
 	{
 
-		public android.support.v4.app.Fragment getItem(int i)
+		public android.support.v4.app.Fragment getItem(int position)
 		{
 			Resources resources = getResources();
 			if(resources != null)
 			{
 				// The three arrays are parallel by index. Titles and captions need at least as
 				// many entries as the files array, because getCount is based on files.
-				String as[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_files);
-				String as1[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_titles);
-				String as2[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_captions);
-				if(as != null && as1 != null && as2 != null)
-					return PhotoViewerFragment.newInstance("Gallery59337/gallery_4/" + as[i], as1[i], as2[i], captionsVisible, adManager);
+				String photoFiles[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_files);
+				String photoTitles[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_titles);
+				String photoCaptions[] = resources.getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_captions);
+				if(photoFiles != null && photoTitles != null && photoCaptions != null)
+					return PhotoViewerFragment.newInstance("Gallery59337/gallery_4/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, adManager);
 			}
 			return null;
 		}
@@ -76,47 +77,47 @@ public class Gallery59337 extends MivorioActivity
 		 * Keeps a weak reference per position so that caption toggles can reach live pages without
 		 * keeping destroyed fragments in memory.
 		 */
-		public Object instantiateItem(ViewGroup viewgroup, int i)
+		public Object instantiateItem(ViewGroup container, int position)
 		{
-			Object obj = super.instantiateItem(viewgroup, i);
-			if(obj != null)
+			Object item = super.instantiateItem(container, position);
+			if(item != null)
 			{
-				PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)obj;
-				WeakReference<Fragment> weakreference = fragmentRefs.get(i);
-				if(weakreference != null)
-					weakreference.clear();
-				fragmentRefs.put(i, new WeakReference<Fragment>(photoviewerfragment));
+				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
+				WeakReference<Fragment> reference = fragmentRefs.get(position);
+				if(reference != null)
+					reference.clear();
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
-			return obj;
+			return item;
 		}
 
-		public void destroyItem(ViewGroup viewgroup, int i, Object obj)
+		public void destroyItem(ViewGroup container, int position, Object object)
 		{
-			super.destroyItem(viewgroup, i, obj);
-			WeakReference<Fragment> weakreference = fragmentRefs.get(i);
-			if(weakreference != null)
-				weakreference.clear();
+			super.destroyItem(container, position, object);
+			WeakReference<Fragment> reference = fragmentRefs.get(position);
+			if(reference != null)
+				reference.clear();
 		}
 
 		Map<Integer, WeakReference<Fragment>> fragmentRefs;
 
-		public PhotoPagerAdapter(FragmentManager fragmentmanager)
+		public PhotoPagerAdapter(FragmentManager fm)
 		{
-			super(fragmentmanager);
+			super(fm);
 			fragmentRefs = new HashMap<Integer, WeakReference<Fragment>>();
 		}
 	}
 
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
 
-		public final void onReceive(Context context1, Intent intent)
+		public final void onReceive(Context context, Intent intent)
 		{
 			// The flag is set just before the direct setStream calls, so the WALLPAPER_CHANGED
 			// broadcast only produces the success toast after this activity set the wallpaper
 			// itself.
 			if(wallpaperSetPending)
 			{
-				Toast.makeText(context1, com.mivorio.dev24266.app264194.R.string.wallpaper_set_successfully, 1).show();
+				Toast.makeText(context, com.mivorio.dev24266.app264194.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
 				wallpaperSetPending = false;
 			}
 		}
@@ -138,70 +139,70 @@ public class Gallery59337 extends MivorioActivity
 		adManager = null;
 	}
 
-	private Uri copyPhotoToPictures(int i, boolean flag)
+	private Uri copyPhotoToPictures(int index, boolean forWallpaper)
 	{
-		String s = getPhotoPath(i);
-		File file = null;
-		if(s != "")
+		String assetPath = getPhotoPath(index);
+		File destFile = null;
+		if(assetPath != "")
 		{
-			Uri uri = Uri.parse(s);
-			if(uri != null)
+			Uri photoUri = Uri.parse(assetPath);
+			if(photoUri != null)
 			{
-				String s1 = uri.getLastPathSegment();
-				String s5 = s1.substring(s1.lastIndexOf("."));
-				if(flag)
+				String fileName = photoUri.getLastPathSegment();
+				String extension = fileName.substring(fileName.lastIndexOf("."));
+				if(forWallpaper)
 				{
-					if(s1 != null && !"".equals(s1))
+					if(fileName != null && !"".equals(fileName))
 					{
-						s5 = s1.substring(s1.lastIndexOf("."));
-						s1 = "wallpaper";
+						extension = fileName.substring(fileName.lastIndexOf("."));
+						fileName = "wallpaper";
 					} else
 					{
-						s1 = "wallpaper";
-						s5 = ".jpg";
+						fileName = "wallpaper";
+						extension = ".jpg";
 					}
 				} else
-				if(s1 == null || "".equals(s1))
+				if(fileName == null || "".equals(fileName))
 				{
-					s1 = "image";
-					s5 = ".jpg";
+					fileName = "image";
+					extension = ".jpg";
 				}
-				File file1;
-				if(Build.VERSION.SDK_INT >= 8)
-					file1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
+				File destDir;
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+					destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
 				else
-					file1 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
-				if(!file1.exists())
-					file1.mkdirs();
-				String s3 = file1.getAbsolutePath();
-				if(s3 != null)
-					s3 = uniqueFileUri(s3, s1, s5);
-				Uri uri1;
-				if(s3 != null)
+					destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
+				if(!destDir.exists())
+					destDir.mkdirs();
+				String destPath = destDir.getAbsolutePath();
+				if(destPath != null)
+					destPath = uniqueFileUri(destPath, fileName, extension);
+				Uri destUri;
+				if(destPath != null)
 				{
-					uri1 = Uri.parse(s3);
-					if(uri1 != null)
-						file = new File(uri1.getPath());
+					destUri = Uri.parse(destPath);
+					if(destUri != null)
+						destFile = new File(destUri.getPath());
 				} else
 				{
-					uri1 = null;
+					destUri = null;
 				}
-				if(file != null)
+				if(destFile != null)
 					try
 					{
-						copyAsset(getResources().getAssets().openFd(s), file);
+						copyAsset(getResources().getAssets().openFd(assetPath), destFile);
 						// Asks the media scanner to index the new file so that gallery and
 						// wallpaper apps can find it.
-						Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri1);
+						Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri);
 						sendBroadcast(intent);
 					}
-					catch(IOException ioexception)
+					catch(IOException e)
 					{
-						ioexception.printStackTrace();
-						file.delete();
-						Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, 1).show();
+						e.printStackTrace();
+						destFile.delete();
+						Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
-				return uri1;
+				return destUri;
 			}
 		}
 		return null;
@@ -221,16 +222,16 @@ public class Gallery59337 extends MivorioActivity
 	 * Returns "" for an index outside the files array. For example, "a.jpg" becomes
 	 * "Gallery59337/gallery_4/a.jpg".
 	 */
-	private String getPhotoPath(int i)
+	private String getPhotoPath(int index)
 	{
-		String s = "";
-		String as[] = getResources().getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_files);
-		if(i >= 0 && i < as.length && !"".equals(as[i]))
+		String path = "";
+		String photoFiles[] = getResources().getStringArray(com.mivorio.dev24266.app264194.R.array.Gallery59337_photo_files);
+		if(index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
 		{
-			String s1 = as[i];
-			s = (new StringBuilder("Gallery59337/gallery_4/")).append(s1).toString();
+			String fileName = photoFiles[index];
+			path = (new StringBuilder("Gallery59337/gallery_4/")).append(fileName).toString();
 		}
-		return s;
+		return path;
 	}
 
 	/**
@@ -239,13 +240,13 @@ public class Gallery59337 extends MivorioActivity
 	 */
 	protected int getDetailOverridesResId()
 	{
-		int i = super.getDetailOverridesResId();
-		if(i == com.mivorio.dev24266.app264194.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
-			i = com.mivorio.dev24266.app264194.R.style.DetailOverrides_PinnedWithBackgroundImage;
+		int resId = super.getDetailOverridesResId();
+		if(resId == com.mivorio.dev24266.app264194.R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+			resId = com.mivorio.dev24266.app264194.R.style.DetailOverrides_PinnedWithBackgroundImage;
 		else
-		if(i == com.mivorio.dev24266.app264194.R.style.DetailOverrides_UnpinnedNoImage)
-			i = com.mivorio.dev24266.app264194.R.style.DetailOverrides_PinnedNoImage;
-		return i;
+		if(resId == com.mivorio.dev24266.app264194.R.style.DetailOverrides_UnpinnedNoImage)
+			resId = com.mivorio.dev24266.app264194.R.style.DetailOverrides_PinnedNoImage;
+		return resId;
 	}
 
 	protected boolean getHandleCustomWindowColor()
@@ -279,24 +280,24 @@ public class Gallery59337 extends MivorioActivity
 	 */
 	private static Uri getMediaStoreUri(Context context, File file)
 	{
-		String s = file.getAbsolutePath();
+		String imagePath = file.getAbsolutePath();
 		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] {
-			"_id"
-		}, "_data=? ", new String[] {
-			s
+			MediaStore.Images.Media._ID
+		}, MediaStore.Images.Media.DATA + "=? ", new String[] {
+			imagePath
 		}, null);
 		try
 		{
 			if(cursor != null && cursor.moveToFirst())
 			{
-				int i = cursor.getInt(cursor.getColumnIndex("_id"));
-				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+				int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+				return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 			}
 			if(file.exists())
 			{
-				ContentValues contentvalues = new ContentValues();
-				contentvalues.put("_data", s);
-				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentvalues);
+				ContentValues values = new ContentValues();
+				values.put(MediaStore.Images.Media.DATA, imagePath);
+				return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
 			return null;
 		}
@@ -312,29 +313,29 @@ public class Gallery59337 extends MivorioActivity
 		// Uses the same request code 2 that onRequestPermissionsResult checks. The rationale
 		// dialog reads it back when the user accepts.
 		pendingPermissionRequest = 2;
-		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
-			if(ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				android.content.DialogInterface.OnClickListener onclicklistener = new android.content.DialogInterface.OnClickListener() {
+				android.content.DialogInterface.OnClickListener rationaleListener = new android.content.DialogInterface.OnClickListener() {
 
-					public final void onClick(DialogInterface dialoginterface, int i)
+					public final void onClick(DialogInterface dialog, int which)
 					{
-						// OK and Cancel share this listener. Only -1, the positive button, goes on
-						// to request the permission.
-						if(i == -1)
+						// OK and Cancel share this listener. Only the positive button goes on to
+						// request the permission.
+						if(which == DialogInterface.BUTTON_POSITIVE)
 							ActivityCompat.requestPermissions(Gallery59337.this, new String[] {
-								"android.permission.WRITE_EXTERNAL_STORAGE"
+								Manifest.permission.WRITE_EXTERNAL_STORAGE
 							}, pendingPermissionRequest);
 					}
 
 				}
 ;
-				showPermissionRationale(getString(com.mivorio.dev24266.app264194.R.string.file_save_permission_request), onclicklistener);
+				showPermissionRationale(getString(com.mivorio.dev24266.app264194.R.string.file_save_permission_request), rationaleListener);
 			} else
 			{
 				ActivityCompat.requestPermissions(this, new String[] {
-					"android.permission.WRITE_EXTERNAL_STORAGE"
+					Manifest.permission.WRITE_EXTERNAL_STORAGE
 				}, 2);
 			}
 		} else
@@ -347,57 +348,56 @@ public class Gallery59337 extends MivorioActivity
 	 * On API levels below 9 without attach-data support, the asset stream is written straight to
 	 * WallpaperManager. Otherwise an ATTACH_DATA chooser is used.
 	 */
-	private void setAsWallpaper(int i)
+	private void setAsWallpaper(int index)
 	{
 		if(allowWallpaper)
-			if(Build.VERSION.SDK_INT < 9 && !ActivityHelper.useSetAsChooser())
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ActivityHelper.useSetAsChooser())
 			{
-				String s = getPhotoPath(i);
-				if(s != "")
+				String assetPath = getPhotoPath(index);
+				if(assetPath != "")
 					try
 					{
 						// Set before setStream so the receiver can see it when WALLPAPER_CHANGED
 						// arrives. It is reset on failure so that a later external change shows no
 						// toast.
 						wallpaperSetPending = true;
-						InputStream inputstream = getResources().getAssets().open(s);
+						InputStream in = getResources().getAssets().open(assetPath);
 						try
 						{
-							WallpaperManager.getInstance(this).setStream(inputstream);
+							WallpaperManager.getInstance(this).setStream(in);
 						}
 						finally
 						{
-							inputstream.close();
+							in.close();
 						}
 						getActivityTitleForAnalytics();
-						Analytics.trackEvent("Photo", "Set as wallpaper", s);
+						Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					}
-					catch(IOException ioexception)
+					catch(IOException e)
 					{
 						wallpaperSetPending = false;
-						Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, 1).show();
+						Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 			} else
 			{
-				setPictureAs(i);
+				setPictureAs(index);
 			}
 	}
 
-	private static String uniqueFileUri(String s, String s1, String s2)
+	private static String uniqueFileUri(String destPath, String baseName, String extension)
 	{
-		String s3 = (new StringBuilder(String.valueOf(s1))).append(s2).toString();
-		File file = new File(s, s3);
+		String fileName = (new StringBuilder(String.valueOf(baseName))).append(extension).toString();
+		File file = new File(destPath, fileName);
 		int i = 0;
-		for(; file.exists(); file = new File(s, s3))
+		for(; file.exists(); file = new File(destPath, fileName))
 		{
 			int j = i + 1;
-			s3 = (new StringBuilder(String.valueOf(s1))).append(j).append(s2).toString();
+			fileName = (new StringBuilder(String.valueOf(baseName))).append(j).append(extension).toString();
 			i = j;
 		}
 
-		String s4 = (new StringBuilder("file://")).append(s).append(File.separator).append(s3).toString();
-		return s4;
+		return (new StringBuilder("file://")).append(destPath).append(File.separator).append(fileName).toString();
 	}
 
 	public void onBackPressed()
@@ -405,82 +405,82 @@ public class Gallery59337 extends MivorioActivity
 		super.onBackPressed();
 	}
 
-	public void onCreate(Bundle bundle)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(bundle);
+		super.onCreate(savedInstanceState);
 		setToolbarTitle(com.mivorio.dev24266.app264194.R.string.Gallery59337_activity_title);
 		// A restored state defaults to visible captions. A fresh start takes captionsAvailable.
-		if(bundle != null)
-			captionsVisible = bundle.getBoolean("CaptionState", true);
+		if(savedInstanceState != null)
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		else
 			captionsVisible = captionsAvailable;
 		adManager = AdManager.getInstance(this);
-		IntentFilter intentfilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(wallpaperReceiver, intentfilter);
+		registerReceiver(wallpaperReceiver, filter);
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(com.mivorio.dev24266.app264194.R.id.pager);
-		// Unit 1 is dp, so the 16 dp margin becomes 32 px at density 2.0.
-		pager.setPageMargin((int)TypedValue.applyDimension(1, 16F, getResources().getDisplayMetrics()));
+		pager = findViewById(com.mivorio.dev24266.app264194.R.id.pager);
+		// The 16 dp margin becomes 32 px at density 2.0.
+		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16F, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		// "index_position" picks the starting page, and -1 means no extra was given.
 		if(useIntentIndex)
 		{
-			Bundle bundle2 = getIntent().getExtras();
-			int i;
-			if(bundle2 != null)
-				i = bundle2.getInt("index_position", -1);
+			Bundle extras = getIntent().getExtras();
+			int startPosition;
+			if(extras != null)
+				startPosition = extras.getInt("index_position", -1);
 			else
-				i = -1;
-			if(i != -1)
-				pager.setCurrentItem(i, false);
+				startPosition = -1;
+			if(startPosition != -1)
+				pager.setCurrentItem(startPosition, false);
 		}
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
-	public boolean onContextItemSelected(MenuItem menuitem)
+	public boolean onContextItemSelected(MenuItem item)
 	{
-		int i = pager.getCurrentItem();
-		if(i != -1)
+		int currentIndex = pager.getCurrentItem();
+		if(currentIndex != -1)
 		{
-			switch(menuitem.getGroupId())
+			switch(item.getGroupId())
 			{
 			// Group ids 1 and 3 match the ones added in onCreateContextMenu. Group 2 is consumed
 			// with no action.
-			case 1: // '\001'
+			case 1:
 				if(allowWallpaper)
 					requestWallpaperPermission();
 				break;
 
-			case 2: // '\002'
+			case 2:
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(allowShare)
 				{
-					Intent intent = createShareChooser(i);
-					if(intent != null)
-						startActivity(intent);
+					Intent chooser = createShareChooser(currentIndex);
+					if(chooser != null)
+						startActivity(chooser);
 				}
 				break;
 
 			default:
-				return super.onContextItemSelected(menuitem);
+				return super.onContextItemSelected(item);
 			}
 			return true;
 		}
-		return super.onContextItemSelected(menuitem);
+		return super.onContextItemSelected(item);
 	}
 
-	public void onCreateContextMenu(ContextMenu contextmenu, View view, android.view.ContextMenu.ContextMenuInfo contextmenuinfo)
+	public void onCreateContextMenu(ContextMenu menu, View view, android.view.ContextMenu.ContextMenuInfo menuInfo)
 	{
-		super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-		contextmenu.setHeaderTitle(com.mivorio.dev24266.app264194.R.string.photo_context_menu_title);
+		super.onCreateContextMenu(menu, view, menuInfo);
+		menu.setHeaderTitle(com.mivorio.dev24266.app264194.R.string.photo_context_menu_title);
 		if(allowWallpaper)
-			contextmenu.add(1, 0, 0, com.mivorio.dev24266.app264194.R.string.photo_context_menu_wallpaper);
+			menu.add(1, 0, 0, com.mivorio.dev24266.app264194.R.string.photo_context_menu_wallpaper);
 		if(allowShare)
-			contextmenu.add(3, 0, 0, com.mivorio.dev24266.app264194.R.string.photo_context_menu_share);
+			menu.add(3, 0, 0, com.mivorio.dev24266.app264194.R.string.photo_context_menu_share);
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -495,15 +495,15 @@ public class Gallery59337 extends MivorioActivity
 		}
 		if(allowShare)
 		{
-			MenuItem menuitem = menu.add(0, com.mivorio.dev24266.app264194.R.id.share, 0, com.mivorio.dev24266.app264194.R.string.options_menu_share);
-			if(menuitem != null)
+			MenuItem shareItem = menu.add(Menu.NONE, com.mivorio.dev24266.app264194.R.id.share, Menu.NONE, com.mivorio.dev24266.app264194.R.string.options_menu_share);
+			if(shareItem != null)
 			{
-				// 2 is SHOW_AS_ACTION_ALWAYS, so Share stays on the toolbar.
-				menuitem.setShowAsAction(2);
-				if(menuitem != null)
+				// SHOW_AS_ACTION_ALWAYS keeps Share on the toolbar.
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+				if(shareItem != null)
 				{
-					menuitem.setShowAsAction(2);
-					menuitem.setIcon(com.mivorio.dev24266.app264194.R.drawable.ic_share_black_24dp);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareItem.setIcon(com.mivorio.dev24266.app264194.R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -513,7 +513,7 @@ public class Gallery59337 extends MivorioActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(com.mivorio.dev24266.app264194.R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	public void onDestroy()
@@ -522,9 +522,9 @@ public class Gallery59337 extends MivorioActivity
 		unregisterReceiver(wallpaperReceiver);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem menuitem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		int itemId = menuitem.getItemId();
+		int itemId = item.getItemId();
 		if(itemId != com.mivorio.dev24266.app264194.R.id.captions)
 		{
 			switch(itemId)
@@ -534,29 +534,29 @@ public class Gallery59337 extends MivorioActivity
 				return true;
 
 			case com.mivorio.dev24266.app264194.R.id.share:
-				Intent intent = createShareChooser(pager.getCurrentItem());
-				if(intent != null)
-					startActivity(intent);
+				Intent chooser = createShareChooser(pager.getCurrentItem());
+				if(chooser != null)
+					startActivity(chooser);
 				return true;
 
 			default:
-				return super.onOptionsItemSelected(menuitem);
+				return super.onOptionsItemSelected(item);
 			}
 		}
-		// The current page is updated with flag true and the other live pages with false. Entries
+		// The current page is updated with animate true and the other live pages with false. Entries
 		// whose fragment has been collected are skipped.
 		captionsVisible ^= true;
-		int i = pager.getCurrentItem();
-		setFragmentCaptions(i, captionsVisible, true);
+		int currentIndex = pager.getCurrentItem();
+		setFragmentCaptions(currentIndex, captionsVisible, true);
 		for(int j = 0; j < pagerAdapter.getCount(); j++)
 		{
-			WeakReference<Fragment> weakreference = pagerAdapter.fragmentRefs.get(j);
+			WeakReference<Fragment> reference = pagerAdapter.fragmentRefs.get(j);
 			Fragment fragment = null;
-			if(weakreference != null)
-				fragment = weakreference.get();
-			PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)fragment;
-			if(j != i && photoviewerfragment != null)
-				photoviewerfragment.setCaptionsVisible(captionsVisible, false);
+			if(reference != null)
+				fragment = reference.get();
+			PhotoViewerFragment photoFragment = (PhotoViewerFragment)fragment;
+			if(j != currentIndex && photoFragment != null)
+				photoFragment.setCaptionsVisible(captionsVisible, false);
 		}
 		return true;
 	}
@@ -566,49 +566,49 @@ public class Gallery59337 extends MivorioActivity
 		super.onPause();
 	}
 
-	public final void onPageScrollStateChanged(int i)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
 	/**
-	 * During a scroll two pages can be visible, so page i and page i + 1 are both updated.
-	 * setFragmentCaptions ignores i + 1 past the last page.
+	 * During a scroll two pages can be visible, so the pages at position and position + 1 are
+	 * both updated. setFragmentCaptions ignores position + 1 past the last page.
 	 */
-	public final void onPageScrolled(int i, float f, int positionOffsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		setFragmentCaptions(i, captionsVisible, false);
-		setFragmentCaptions(i + 1, captionsVisible, false);
+		setFragmentCaptions(position, captionsVisible, false);
+		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	/**
-	 * Clears the pager's activePhotoView before updating captions for page i.
+	 * Clears the pager's currentPhotoView before updating captions for the page at position.
 	 */
-	public final void onPageSelected(int i)
+	public final void onPageSelected(int position)
 	{
 		pager.currentPhotoView = null;
-		setFragmentCaptions(i, captionsVisible, false);
+		setFragmentCaptions(position, captionsVisible, false);
 	}
 
-	public void onRequestPermissionsResult(int i, String as[], int ai[])
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int grantResults[])
 	{
-		if(i != 2)
+		if(requestCode != 2)
 		{
-			super.onRequestPermissionsResult(i, as, ai);
+			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 			return;
 		}
 		// Only an empty result or a non-granted first entry ends here. Denial is silent, with no
 		// toast.
-		if(ai.length > 0 && ai[0] == 0)
+		if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			setAsWallpaper(pager.getCurrentItem());
 	}
 
-	protected void onRestoreInstanceState(Bundle bundle)
+	protected void onRestoreInstanceState(Bundle savedInstanceState)
 	{
 		// Read again before super so captionsVisible is already set when the fragments are
 		// restored.
-		if(bundle != null)
-			captionsVisible = bundle.getBoolean("CaptionState", true);
-		super.onRestoreInstanceState(bundle);
+		if(savedInstanceState != null)
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	public void onResume()
@@ -616,11 +616,11 @@ public class Gallery59337 extends MivorioActivity
 		super.onResume();
 	}
 
-	public void onSaveInstanceState(Bundle bundle)
+	public void onSaveInstanceState(Bundle outState)
 	{
-		super.onSaveInstanceState(bundle);
-		if(bundle != null)
-			bundle.putBoolean("CaptionState", captionsVisible);
+		super.onSaveInstanceState(outState);
+		if(outState != null)
+			outState.putBoolean("CaptionState", captionsVisible);
 	}
 
 	public void onStart()
@@ -642,13 +642,13 @@ public class Gallery59337 extends MivorioActivity
 	 * Out-of-range positions are ignored. instantiateItem returns the page's fragment and also
 	 * refreshes its entry in fragmentRefs.
 	 */
-	private void setFragmentCaptions(int i, boolean flag, boolean _flag)
+	private void setFragmentCaptions(int position, boolean visible, boolean animate)
 	{
-		if(i >= 0 && i < pagerAdapter.getCount())
+		if(position >= 0 && position < pagerAdapter.getCount())
 		{
-			PhotoViewerFragment photoviewerfragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, i);
-			if(photoviewerfragment != null)
-				photoviewerfragment.setCaptionsVisible(flag, _flag);
+			PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
+			if(fragment != null)
+				fragment.setCaptionsVisible(visible, animate);
 		}
 	}
 
@@ -656,34 +656,32 @@ public class Gallery59337 extends MivorioActivity
 	 * Falls back in order: the ATTACH_DATA chooser, then the legacy wallpaper chooser, then
 	 * writing the asset directly with WallpaperManager.
 	 */
-	private void setPictureAs(int i)
+	private void setPictureAs(int index)
 	{
 		if(allowWallpaper)
 		{
-			String s = getPhotoPath(i);
-			if(s != "")
+			String assetPath = getPhotoPath(index);
+			if(assetPath != "")
 			{
-				Uri uri = copyPhotoToPictures(i, allowWallpaper);
-				Uri uri1 = getMediaStoreUri(this, new File(uri.getPath()));
-				if(uri1 != null)
+				Uri exportedUri = copyPhotoToPictures(index, allowWallpaper);
+				Uri mediaStoreUri = getMediaStoreUri(this, new File(exportedUri.getPath()));
+				if(mediaStoreUri != null)
 				{
-					Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-					intent.setDataAndType(uri1, "image/*");
+					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+					intent.setDataAndType(mediaStoreUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
-					// 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, so
-					// the chosen app can open the MediaStore URI.
-					intent.addFlags(3);
-					Intent intent1 = Intent.createChooser(intent, getString(com.mivorio.dev24266.app264194.R.string.set_as_chooser_title));
-					// FLAG_ACTIVITY_NEW_TASK.
-					intent1.addFlags(0x10000000);
+					// Read and write URI grants, so the chosen app can open the MediaStore URI.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+					Intent chooser = Intent.createChooser(intent, getString(com.mivorio.dev24266.app264194.R.string.set_as_chooser_title));
+					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Photo", "Set picture as", s);
+					Analytics.trackEvent("Photo", "Set picture as", assetPath);
 					Analytics.trackEvent("Photo", "Set picture as");
 					try
 					{
-						startActivity(intent1);
+						startActivity(chooser);
 					}
-					catch(ActivityNotFoundException activitynotfoundexception)
+					catch(ActivityNotFoundException e)
 					{
 						if(ActivityHelper.handlesMissingChooser())
 						{
@@ -692,30 +690,30 @@ public class Gallery59337 extends MivorioActivity
 						}
 						try
 						{
-							if(s != "")
+							if(assetPath != "")
 								try
 								{
 									wallpaperSetPending = true;
-									InputStream inputstream = getResources().getAssets().open(s);
+									InputStream in = getResources().getAssets().open(assetPath);
 									try
 									{
-										WallpaperManager.getInstance(this).setStream(inputstream);
+										WallpaperManager.getInstance(this).setStream(in);
 									}
 									finally
 									{
-										inputstream.close();
+										in.close();
 									}
 									getActivityTitleForAnalytics();
-									Analytics.trackEvent("Photo", "Set as wallpaper", s);
+									Analytics.trackEvent("Photo", "Set as wallpaper", assetPath);
 									Analytics.trackEvent("Photo", "Set as wallpaper");
 								}
-								catch(IOException ioexception)
+								catch(IOException ioe)
 								{
 									wallpaperSetPending = false;
-									Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, 1).show();
+									Toast.makeText(this, com.mivorio.dev24266.app264194.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 								}
 						}
-						catch(NullPointerException nullpointerexception)
+						catch(NullPointerException npe)
 						{
 						}
 					}
@@ -724,67 +722,67 @@ public class Gallery59337 extends MivorioActivity
 		}
 	}
 
-	private Intent createShareChooser(int i)
+	private Intent createShareChooser(int index)
 	{
-		Intent intent = null;
+		Intent chooser = null;
 		if(allowShare)
 		{
-			Intent intent1 = createShareIntent(i);
-			if(intent1 != null)
-				intent = Intent.createChooser(intent1, getString(com.mivorio.dev24266.app264194.R.string.share_using));
+			Intent shareIntent = createShareIntent(index);
+			if(shareIntent != null)
+				chooser = Intent.createChooser(shareIntent, getString(com.mivorio.dev24266.app264194.R.string.share_using));
 		}
-		return intent;
+		return chooser;
 	}
 
 	/**
 	 * Assets have no file path that other apps can open, so the photo is copied into the private
 	 * files directory and shared through a FileProvider URI. Any exception returns null.
 	 */
-	private Intent createShareIntent(int i)
+	private Intent createShareIntent(int index)
 	{
 		if(allowShare)
 		{
-			Intent intent = new Intent("android.intent.action.SEND");
+			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("image/*");
-			String s = getPhotoPath(i);
-			if(s != "")
+			String assetPath = getPhotoPath(index);
+			if(assetPath != "")
 			{
-				String s1 = s.substring(s.lastIndexOf("."));
+				String extension = assetPath.substring(assetPath.lastIndexOf("."));
 				// The name is the current time in milliseconds plus the asset's extension, for
 				// example "12345.png".
-				String s2 = (new StringBuilder(String.valueOf(System.currentTimeMillis()))).append(s1).toString();
-				File file = new File(getFilesDir(), s2);
+				String fileName = (new StringBuilder(String.valueOf(System.currentTimeMillis()))).append(extension).toString();
+				File file = new File(getFilesDir(), fileName);
 				try
 				{
-					InputStream inputstream = getAssets().open(s);
+					InputStream in = getAssets().open(assetPath);
 					try
 					{
-						byte abyte0[] = new byte[1024];
-						FileOutputStream fileoutputstream = new FileOutputStream(file);
+						byte buffer[] = new byte[1024];
+						FileOutputStream out = new FileOutputStream(file);
 						try
 						{
-							for(int j = 0; (j = inputstream.read(abyte0, 0, 1024)) > 0;)
-								fileoutputstream.write(abyte0, 0, j);
+							for(int len = 0; (len = in.read(buffer, 0, 1024)) > 0;)
+								out.write(buffer, 0, len);
 						}
 						finally
 						{
-							fileoutputstream.close();
+							out.close();
 						}
 					}
 					finally
 					{
-						inputstream.close();
+						in.close();
 					}
 					Context context = getApplicationContext();
 					// The authority is the package name plus ".provider", for example
 					// "com.mivorio.dev24266.app264194.provider".
-					String s4 = (new StringBuilder(String.valueOf(getPackageName()))).append(".provider").toString();
-					Uri uri = FileProvider.getUriForFile(context, s4, file);
-					intent.addFlags(1);
-					intent.putExtra("android.intent.extra.STREAM", uri);
+					String authority = (new StringBuilder(String.valueOf(getPackageName()))).append(".provider").toString();
+					Uri uri = FileProvider.getUriForFile(context, authority, file);
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.putExtra(Intent.EXTRA_STREAM, uri);
 					return intent;
 				}
-				catch(Exception exception)
+				catch(Exception e)
 				{
 					return null;
 				}
@@ -797,45 +795,45 @@ public class Gallery59337 extends MivorioActivity
 	 * Copies with an 8 KB buffer and closes both streams even on failure. Read, write and close
 	 * errors are printed and rethrown.
 	 */
-	private static void copyAsset(AssetFileDescriptor assetfiledescriptor, File file)
+	private static void copyAsset(AssetFileDescriptor afd, File outputFile)
 	throws IOException
 	{
-		InputStream inputstream = null;
-		OutputStream outputstream = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try
 		{
-			byte abyte0[] = new byte[8192];
-			inputstream = new BufferedInputStream(assetfiledescriptor.createInputStream());
-			outputstream = new BufferedOutputStream(new FileOutputStream(file));
-			int i;
-			while((i = inputstream.read(abyte0)) != -1)
-				outputstream.write(abyte0, 0, i);
+			byte buffer[] = new byte[8192];
+			in = new BufferedInputStream(afd.createInputStream());
+			out = new BufferedOutputStream(new FileOutputStream(outputFile));
+			int read;
+			while((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
 		}
-		catch(IOException ioexception)
+		catch(IOException e)
 		{
-			ioexception.printStackTrace();
-			throw ioexception;
+			e.printStackTrace();
+			throw e;
 		}
 		finally
 		{
 			try
 			{
-				if(inputstream != null)
-					inputstream.close();
-				if(outputstream != null)
-					outputstream.close();
+				if(in != null)
+					in.close();
+				if(out != null)
+					out.close();
 			}
-			catch(IOException ioexception1)
+			catch(IOException e)
 			{
-				ioexception1.printStackTrace();
-				throw ioexception1;
+				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
 
-	private void showPermissionRationale(String s, android.content.DialogInterface.OnClickListener onclicklistener)
+	private void showPermissionRationale(String message, android.content.DialogInterface.OnClickListener clickListener)
 	{
-		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(s).setPositiveButton(android.R.string.ok, onclicklistener).setNegativeButton(android.R.string.cancel, onclicklistener).create().show();
+		(new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 	}
 
 	private static MivorioActivity.ReachabilityChecker reachabilityChecker = new MivorioActivity.ReachabilityChecker();

@@ -1,5 +1,6 @@
 package com.mivorio.dev24266.app264194;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -29,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -52,7 +53,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean wallpaperEnabled = false;
     private boolean shareEnabled = false;
     private boolean captionsEnabled = false;
-    private final BroadcastReceiver wallpaperReceiver = new Gallery59344.WallpaperChangeReceiver((byte) 0);
+    private final BroadcastReceiver wallpaperReceiver = new Gallery59344.WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     /**
      * Field initializers run in declaration order, so this takes the value captionsEnabled already
@@ -61,12 +62,12 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
     private boolean captionState = this.captionsEnabled;
     private AdManager adManager = null;
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageScrolled(int i, float f, int positionOffsetPixels) {
         // Refreshes the captions of page i and the page after it, without animation.
         updateFragment(i, this.captionState, false);
@@ -85,95 +86,88 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
             super(fragmentManager);
         }
 
-        @Override // android.support.v4.app.FragmentStatePagerAdapter
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
+        @Override
+        public final void destroyItem(ViewGroup viewGroup, int i, Object object) {
+            super.destroyItem(viewGroup, i, object);
             // The reference is cleared but its key stays in fragmentRefs.
-            WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+            WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
             if (weakReference != null) {
                 weakReference.clear();
             }
         }
 
-        @Override // android.support.v4.app.FragmentStatePagerAdapter
+        @Override
         public final Fragment getItem(int i) {
             Resources resources = Gallery59344.this.getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Gallery59344_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Gallery59344_photo_titles);
-                String[] stringArray3 = resources.getStringArray(R.array.Gallery59344_photo_captions);
-                if (!(stringArray == null || stringArray2 == null || stringArray3 == null)) {
+                String[] files = resources.getStringArray(R.array.Gallery59344_photo_files);
+                String[] titles = resources.getStringArray(R.array.Gallery59344_photo_titles);
+                String[] captions = resources.getStringArray(R.array.Gallery59344_photo_captions);
+                if (!(files == null || titles == null || captions == null)) {
                     // Titles and captions are read at the same index as files. Both arrays must be
                     // at least as long as the files array, whose length alone sets getCount.
-                    return PhotoViewerFragment.newInstance("Gallery59344/gallery_11/" + stringArray[i], stringArray2[i], stringArray3[i], Gallery59344.this.captionState, Gallery59344.this.adManager);
+                    return PhotoViewerFragment.newInstance("Gallery59344/gallery_11/" + files[i], titles[i], captions[i], Gallery59344.this.captionState, Gallery59344.this.adManager);
                 }
             }
             // Reached when resources or one of the three arrays is unavailable.
             return null;
         }
 
-        @Override // android.support.v4.app.FragmentStatePagerAdapter, android.support.v4.view.PagerAdapter
+        @Override
         public final Object instantiateItem(ViewGroup viewGroup, int i) {
             PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) super.instantiateItem(viewGroup, i);
             if (photoViewerFragment != null) {
                 // Any older reference for this position is cleared before it is replaced, so each
                 // position points to at most one fragment.
-                WeakReference<Fragment> weakReference = this.fragmentRefs.get(Integer.valueOf(i));
+                WeakReference<Fragment> weakReference = this.fragmentRefs.get(i);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(i), new WeakReference<>(photoViewerFragment));
+                this.fragmentRefs.put(i, new WeakReference<>(photoViewerFragment));
             }
             return photoViewerFragment;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public final int getCount() {
             return Gallery59344.this.getResources().getStringArray(R.array.Gallery59344_photo_files).length;
         }
     }
 
     final class WallpaperChangeReceiver extends BroadcastReceiver {
-        private WallpaperChangeReceiver() {
-        }
-
-        WallpaperChangeReceiver(byte b) {
-            this();
-        }
-
-        @Override // android.content.BroadcastReceiver
+        @Override
         public final void onReceive(Context context, Intent intent) {
             // The toast only appears when this activity started the change. Wallpaper broadcasts
             // caused by anything else are ignored, and the flag is reset after one toast.
             if (Gallery59344.this.wallpaperPending) {
-                Toast.makeText(context, (int) R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery59344.this.wallpaperPending = false;
             }
         }
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageScrollStateChanged(int i) {
     }
 
-    @Override // android.support.v4.view.ViewPager.OnPageChangeListener
+    @Override
     public final void onPageSelected(int i) {
-        // Clears the pager's activeView before refreshing the caption of page i.
+        // Clears the pager's currentPhotoView before refreshing the caption of page i.
         this.pager.currentPhotoView = null;
         updateFragment(i, this.captionState, false);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected String getActivityTypeForAnalytics() {
         return "Photo";
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected boolean getHandleCustomWindowColor() {
         return false;
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected int getDetailOverridesResId() {
         int detailOverridesResId = super.getDetailOverridesResId();
         // Unpinned detail styles are swapped for their pinned counterparts. Any other style is
@@ -187,12 +181,12 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         return detailOverridesResId;
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected String getActivityTitleForAnalytics() {
         return getString(R.string.Gallery59344_activity_title);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setToolbarTitle(R.string.Gallery59344_activity_title);
@@ -202,11 +196,11 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         this.adManager = AdManager.getInstance(this);
         // Must stay paired with unregisterReceiver in onDestroy, which assumes this registration
         // happened.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         this.pagerAdapter = new Gallery59344.PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
         // 16 dp converted to pixels for the current display, e.g. 32 px at density 2.0.
-        this.pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        this.pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.pager.setAdapter(this.pagerAdapter);
         this.pager.setOnPageChangeListener(this);
         // Off by default. When on, the "index_position" extra picks the starting page, and -1 or a
@@ -221,20 +215,20 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 this.pager.setCurrentItem(i, false);
             }
         }
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
-    private void updateFragment(int i, boolean z, boolean z2) {
+    private void updateFragment(int i, boolean captionsVisible, boolean animate) {
         PhotoViewerFragment photoViewerFragment;
         // The bounds check lets callers pass i + 1 past the last page, or -1, without reaching the
         // adapter. instantiateItem returns the fragment the adapter already holds for i, or builds
         // one.
-        if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem((ViewGroup) this.pager, i)) != null) {
-            photoViewerFragment.setCaptionsVisible(z, z2);
+        if (i >= 0 && i < this.pagerAdapter.getCount() && (photoViewerFragment = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.pager, i)) != null) {
+            photoViewerFragment.setCaptionsVisible(captionsVisible, animate);
         }
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
@@ -248,21 +242,20 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
         if (this.shareEnabled) {
-            MenuItem add = menu.add(0, R.id.share, 0, (int) R.string.options_menu_share);
-            if (add != null) {
-                // 2 is SHOW_AS_ACTION_ALWAYS, which keeps share as a toolbar icon rather than in
-                // the overflow.
-                add.setShowAsAction(2);
-                if (add != null) {
-                    add.setShowAsAction(2);
-                    add.setIcon((int) R.drawable.ic_share_black_24dp);
+            MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+            if (shareItem != null) {
+                // SHOW_AS_ACTION_ALWAYS keeps share as a toolbar icon rather than in the overflow.
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                if (shareItem != null) {
+                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         }
         return super.onCreateOptionsMenu(menu);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
         contextMenu.setHeaderTitle(R.string.photo_context_menu_title);
@@ -274,7 +267,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         int currentItem = this.pager.getCurrentItem();
         // Falls through to the default handling when the pager reports no current item.
@@ -294,9 +287,9 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 break;
             case 3:
                 if (this.shareEnabled) {
-                    Intent createShareChooser = createShareChooser(currentItem);
-                    if (createShareChooser != null) {
-                        startActivity(createShareChooser);
+                    Intent shareChooser = createShareChooser(currentItem);
+                    if (shareChooser != null) {
+                        startActivity(shareChooser);
                         break;
                     }
                 }
@@ -307,7 +300,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.captions:
@@ -319,7 +312,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 // cleared are skipped.
                 for (int i = 0; i < this.pagerAdapter.getCount(); i++) {
                     Fragment fragment = null;
-                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(Integer.valueOf(i));
+                    WeakReference<Fragment> weakReference = this.pagerAdapter.fragmentRefs.get(i);
                     if (weakReference != null) {
                         fragment = weakReference.get();
                     }
@@ -333,9 +326,9 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 checkStoragePermission();
                 break;
             case R.id.share:
-                Intent createShareChooser = createShareChooser(this.pager.getCurrentItem());
-                if (createShareChooser != null) {
-                    startActivity(createShareChooser);
+                Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
                 }
                 break;
             default:
@@ -344,18 +337,18 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         return true;
     }
 
-    @Override // android.app.Activity, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // Only request code 2 is handled here. Only the first result is checked, and 0 is
-        // PERMISSION_GRANTED. A denial does nothing.
-        if (i != 2) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr.length > 0 && iArr[0] == 0) {
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Only request code 2 is handled here. Only the first result is checked. A denial does
+        // nothing.
+        if (requestCode != 2) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.pager.getCurrentItem());
         }
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.support.v4.app.FragmentActivity
+    @Override
     protected void onRestoreInstanceState(Bundle bundle) {
         if (bundle != null) {
             this.captionState = bundle.getBoolean("CaptionState", true);
@@ -363,7 +356,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         super.onRestoreInstanceState(bundle);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.support.v4.app.FragmentActivity
+    @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         if (bundle != null) {
@@ -377,7 +370,7 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
             // On SDK 9 and above this always goes through setPictureAs. The direct
             // WallpaperManager path below is reached only on older devices that also lack
             // supportsSetPictureAs.
-            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
                 setPictureAs(i);
                 return;
             }
@@ -388,225 +381,225 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                     // WALLPAPER_CHANGED broadcast reaches wallpaperReceiver. It is cleared again
                     // if the asset cannot be opened or written.
                     this.wallpaperPending = true;
-                    InputStream open = getResources().getAssets().open(photoPath);
+                    InputStream assetStream = getResources().getAssets().open(photoPath);
                     try {
-                        WallpaperManager.getInstance(this).setStream(open);
+                        WallpaperManager.getInstance(this).setStream(assetStream);
                     } finally {
-                        open.close();
+                        assetStream.close();
                     }
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                     Analytics.trackEvent("Photo", "Set as wallpaper");
                 } catch (IOException e) {
                     this.wallpaperPending = false;
-                    Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
     private String getPhotoPath(int i) {
-        String[] stringArray = getResources().getStringArray(R.array.Gallery59344_photo_files);
+        String[] files = getResources().getStringArray(R.array.Gallery59344_photo_files);
         // Returns "" for an index outside the files array. Otherwise it returns the asset path,
         // e.g. index 0 with "a.jpg" gives "Gallery59344/gallery_11/a.jpg".
-        if (i < 0 || i >= stringArray.length) {
+        if (i < 0 || i >= files.length) {
             return "";
         }
-        if ("".equals(stringArray[i])) {
+        if ("".equals(files[i])) {
             return "";
         }
-        return "Gallery59344/gallery_11/" + stringArray[i];
+        return "Gallery59344/gallery_11/" + files[i];
     }
 
     private Intent createShareChooser(int i) {
-        Intent buildShareIntent;
-        if (!this.shareEnabled || (buildShareIntent = buildShareIntent(i)) == null) {
+        Intent shareIntent;
+        if (!this.shareEnabled || (shareIntent = buildShareIntent(i)) == null) {
             return null;
         }
-        return Intent.createChooser(buildShareIntent, getString(R.string.share_using));
+        return Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
 
     private Intent buildShareIntent(int i) {
         if (!this.shareEnabled) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String photoPath = getPhotoPath(i);
         if (photoPath == "") {
             return null;
         }
-        String substring = photoPath.substring(photoPath.lastIndexOf("."));
+        String extension = photoPath.substring(photoPath.lastIndexOf("."));
         // Each share writes a new copy under getFilesDir(), named by the current time in
         // milliseconds plus the asset's extension, e.g. "<millis>.png".
-        File file = new File(getFilesDir(), System.currentTimeMillis() + substring);
+        File file = new File(getFilesDir(), System.currentTimeMillis() + extension);
         try {
-            InputStream open = getAssets().open(photoPath);
+            InputStream assetStream = getAssets().open(photoPath);
             try {
-                byte[] bArr = new byte[1024];
+                byte[] buffer = new byte[1024];
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 try {
                     while (true) {
                         // A read of 0 or -1 ends the copy. Data moves in 1024-byte chunks.
-                        int read = open.read(bArr, 0, 1024);
-                        if (read <= 0) {
+                        int count = assetStream.read(buffer, 0, 1024);
+                        if (count <= 0) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, count);
                     }
                 } finally {
                     fileOutputStream.close();
                 }
             } finally {
-                open.close();
+                assetStream.close();
             }
             // The URI is built for the authority "<package name>.provider". The copied file is in
             // getFilesDir(), so that provider has to serve files from that directory.
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
             // FLAG_GRANT_READ_URI_PERMISSION lets the chosen app read the content URI without any
             // storage permission of its own.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
             return intent;
         } catch (Exception e) {
             return null;
         }
     }
 
-    private void showConfirmDialog(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     private void checkStoragePermission() {
         // The rationale dialog passes this field as the request code and the direct request passes
         // a literal 2. Both must equal the 2 that onRequestPermissionsResult checks.
         this.permissionRequestCode = 2;
-        String str = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         // A non-zero result leads to a permission request, with a rationale dialog first when the
         // platform suggests one. Zero goes straight to setAsWallpaper for the current page.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, str) != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, str)) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
-                    @Override // android.content.DialogInterface.OnClickListener
-                    public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. OK and Cancel share this
-                        // listener, so Cancel just closes the dialog without asking.
-                        if (i == -1) {
-                            ActivityCompat.requestPermissions(Gallery59344.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery59344.this.permissionRequestCode);
+                    @Override
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        // OK and Cancel share this listener, so Cancel just closes the dialog
+                        // without asking.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Gallery59344.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery59344.this.permissionRequestCode);
                         }
                     }
                 });
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{str}, 2);
+                ActivityCompat.requestPermissions(this, new String[]{permission}, 2);
             }
         } else {
             setAsWallpaper(this.pager.getCurrentItem());
         }
     }
 
-    private Uri copyAssetToPictures(int i, boolean z) {
-        File file;
-        String str;
-        String str2;
+    private Uri copyAssetToPictures(int i, boolean asWallpaper) {
+        File folder;
+        String extension;
+        String baseName;
         String photoPath = getPhotoPath(i);
         if (photoPath != "") {
-            Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String lastPathSegment = parse.getLastPathSegment();
-                String substring = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+            Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String lastPathSegment = assetUri.getLastPathSegment();
+                String segmentExtension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
                 // setPictureAs runs only when wallpaperEnabled is true and passes that flag, so
                 // from there the base name is always "wallpaper".
-                if (z) {
+                if (asWallpaper) {
                     if (lastPathSegment != null && !"".equals(lastPathSegment)) {
-                        str = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
-                        str2 = "wallpaper";
+                        extension = lastPathSegment.substring(lastPathSegment.lastIndexOf("."));
+                        baseName = "wallpaper";
                     } else {
-                        str = ".jpg";
-                        str2 = "wallpaper";
+                        extension = ".jpg";
+                        baseName = "wallpaper";
                     }
                 } else if (lastPathSegment == null || "".equals(lastPathSegment)) {
-                    str = ".jpg";
-                    str2 = "image";
+                    extension = ".jpg";
+                    baseName = "image";
                 } else {
-                    str = substring;
-                    str2 = lastPathSegment;
+                    extension = segmentExtension;
+                    baseName = lastPathSegment;
                 }
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Files go into a fixed subfolder of the public Pictures directory, created if
                     // missing.
-                    file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
+                    folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
                 } else {
-                    file = new File("" + Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
+                    folder = new File("" + Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
                 }
-                if (!file.exists()) {
-                    file.mkdirs();
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
-                String absolutePath = file.getAbsolutePath();
+                String absolutePath = folder.getAbsolutePath();
                 if (absolutePath != null) {
-                    absolutePath = uniqueFileUrl(absolutePath, str2, str);
+                    absolutePath = uniqueFileUrl(absolutePath, baseName, extension);
                 }
-                Uri parse2 = absolutePath != null ? Uri.parse(absolutePath) : null;
-                File file2 = parse2 != null ? new File(parse2.getPath()) : null;
-                if (file2 != null) {
+                Uri fileUri = absolutePath != null ? Uri.parse(absolutePath) : null;
+                File destFile = fileUri != null ? new File(fileUri.getPath()) : null;
+                if (destFile != null) {
                     try {
-                        copyAssetToFile(getResources().getAssets().openFd(photoPath), file2);
+                        copyAssetToFile(getResources().getAssets().openFd(photoPath), destFile);
                         // Asks the media scanner to index the new file so other apps can find it.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", parse2));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        file2.delete();
-                        Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                return parse2;
+                return fileUri;
             }
         }
         return null;
     }
 
     private static Uri insertImageIntoMediaStore(Context context, File file) {
-        int i;
+        int id;
         String absolutePath = file.getAbsolutePath();
         // An existing MediaStore row with the same _data path is reused. A new row is inserted
         // only when none exists and the file is on disk. Otherwise the result is null and
         // setPictureAs does nothing.
-        Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{absolutePath}, null);
         try {
-            if (query == null || !query.moveToFirst()) {
+            if (cursor == null || !cursor.moveToFirst()) {
                 if (file.exists()) {
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put("_data", absolutePath);
+                    contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
                     return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 }
-                i = -1;
+                id = -1;
             } else {
-                i = query.getInt(query.getColumnIndex("_id"));
+                id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             }
         } finally {
-            if (query != null) query.close();
+            if (cursor != null) cursor.close();
         }
-        if (i != -1) {
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+        if (id != -1) {
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
         return null;
     }
 
-    private static String uniqueFileUrl(String str, String str2, String str3) {
-        boolean z;
-        String str4 = str2 + str3;
-        File file = new File(str, str4);
+    private static String uniqueFileUrl(String directory, String baseName, String extension) {
+        boolean isFree;
+        String fileName = baseName + extension;
+        File file = new File(directory, fileName);
         int i = 0;
         while (true) {
-            z = false;
+            isFree = false;
             if (!file.exists()) {
-                z = true;
+                isFree = true;
             }
-            if (!z) {
+            if (!isFree) {
                 i++;
-                str4 = str2 + i + str3;
-                file = new File(str, str4);
+                fileName = baseName + i + extension;
+                file = new File(directory, fileName);
             } else {
-                return "file://" + str + File.separator + str4;
+                return "file://" + directory + File.separator + fileName;
             }
         }
     }
@@ -618,16 +611,15 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                 String path = copyAssetToPictures(i, this.wallpaperEnabled).getPath();
                 Uri mediaUri = insertImageIntoMediaStore(this, new File(path));
                 if (mediaUri != null) {
-                    // ATTACH_DATA asks another app to use the image. Flags 3 grant read and write
+                    // ATTACH_DATA asks another app to use the image. Its flags grant read and write
                     // access to the media URI.
-                    Intent createChooser = Intent.createChooser(new Intent("android.intent.action.ATTACH_DATA").setDataAndType(mediaUri, "image/*").putExtra("mimeType", "image/*").addFlags(3), getString(R.string.set_as_chooser_title));
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    createChooser.addFlags(268435456);
+                    Intent chooser = Intent.createChooser(new Intent(Intent.ACTION_ATTACH_DATA).setDataAndType(mediaUri, "image/*").putExtra("mimeType", "image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION), getString(R.string.set_as_chooser_title));
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoPath);
                     Analytics.trackEvent("Photo", "Set picture as");
                     try {
-                        startActivity(createChooser);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (ActivityHelper.handlesMissingChooser()) {
                             ActivityHelper.handleMissingChooser(this);
@@ -637,18 +629,18 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
                             if (photoPath != "") {
                                 try {
                                     this.wallpaperPending = true;
-                                    InputStream open = getResources().getAssets().open(photoPath);
+                                    InputStream assetStream = getResources().getAssets().open(photoPath);
                                     try {
-                                        WallpaperManager.getInstance(this).setStream(open);
+                                        WallpaperManager.getInstance(this).setStream(assetStream);
                                     } finally {
-                                        open.close();
+                                        assetStream.close();
                                     }
                                     getActivityTitleForAnalytics();
                                     Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                                     Analytics.trackEvent("Photo", "Set as wallpaper");
                                 } catch (IOException e2) {
                                     this.wallpaperPending = false;
-                                    Toast.makeText(this, (int) R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e3) {
@@ -667,15 +659,15 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         BufferedInputStream bufferedInputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            byte[] bArr = new byte[8192];
+            byte[] buffer = new byte[8192];
             bufferedInputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                int read = bufferedInputStream.read(bArr);
-                if (read == -1) {
+                int count = bufferedInputStream.read(buffer);
+                if (count == -1) {
                     break;
                 }
-                bufferedOutputStream.write(bArr, 0, read);
+                bufferedOutputStream.write(buffer, 0, count);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -695,59 +687,59 @@ public class Gallery59344 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected boolean isDetailActivity() {
         return true;
     }
 
-    @Override // android.app.Activity, android.view.Window.Callback
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(this.wallpaperReceiver);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected void setContentView() {
-        setContentView((int) R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onStart() {
         super.onStart();
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onStop() {
         super.onStop();
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onPause() {
         super.onPause();
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity, android.app.Activity
+    @Override
     public void onResume() {
         super.onResume();
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected boolean isParentReachable() {
         return reachabilityChecker.isReachable(this, "material");
     }
 
-    @Override // com.mivorio.dev24266.app264194.MivorioActivity
+    @Override
     protected boolean isToolbarEnabled() {
         return true;
     }
