@@ -30,7 +30,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -92,7 +91,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 				File dir;
 				// Before API 8 there is no public Pictures directory call, so the same path is
 				// built by hand under external storage.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
@@ -150,8 +149,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 			if (cursor != null && cursor.moveToFirst()) {
 				int foundIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 				int foundMediaId = cursor.getInt(foundIndex);
-				Uri baseMediaUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-				foundMediaUri = Uri.withAppendedPath(baseMediaUri, String.valueOf(foundMediaId));
+				foundMediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(foundMediaId));
 			} else if (imageFile.exists()) {
 				//ask MediaStore to include it
 				ContentValues contentValues = new ContentValues();
@@ -299,14 +297,14 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		if (assetPath != "") {
 			String filename = assetPath.substring(assetPath.lastIndexOf("."));
 			filename = System.currentTimeMillis() + filename;
-			final File f = new File(getFilesDir(), filename);
+			final File file = new File(getFilesDir(), filename);
 
 			try {
 				InputStream in = getAssets().open(assetPath);
 				try {
 					final byte[] buffer = new byte[1024];
 					int read;
-					FileOutputStream fos = new FileOutputStream(f);
+					FileOutputStream fos = new FileOutputStream(file);
 					try {
 						while ((read = in.read(buffer, 0, buffer.length)) > 0) {
 							fos.write(buffer, 0, read);
@@ -318,7 +316,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 					in.close();
 				}
 
-				Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+				Uri shareUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
 				shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 			} catch (Exception e) {
@@ -338,8 +336,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
 		Intent shareIntent = buildShareIntent(index);
 		if (shareIntent != null) {
-			String chooserTitle = getString(R.string.share_using);
-			return Intent.createChooser(shareIntent, chooserTitle);
+			return Intent.createChooser(shareIntent, getString(R.string.share_using));
 		} else {
 			return null;
 		}
@@ -350,8 +347,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
      * folder prefix must match the one used in PhotoPagerAdapter.getItem.
      */
     private String getPhotoAssetPath(int index) {
-		Resources r = getResources();
-    	String[] photos = r.getStringArray(R.array.Gallery59333_photo_files);
+    	String[] photos = getResources().getStringArray(R.array.Gallery59333_photo_files);
     	if (index >= 0 && index < photos.length) {
     		if (!"".equals(photos[index])) {
     			return "Gallery59333/gallery_0/" + photos[index];
@@ -365,10 +361,9 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 			return;
 		}
 
-		final int sdk = android.os.Build.VERSION.SDK_INT;
 		// From API 9, or when ActivityHelper asks for it, the user picks a target app through a
 		// "set as" chooser. Older devices write the wallpaper directly.
-		if (sdk >= 9 || ActivityHelper.useSetAsChooser()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
 			setPictureAs(index);
 		} else {
 			String assetPath = getPhotoAssetPath(index);
@@ -377,12 +372,12 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 					// The flag is raised before the wallpaper changes so the receiver can tell
 					// this change from one made by another app.
 					wallpaperPending = true;
-					InputStream myFile = getResources().getAssets().open(assetPath);
+					InputStream assetStream = getResources().getAssets().open(assetPath);
 					try {
 						WallpaperManager myWallpaperManager =  WallpaperManager.getInstance(this);
-						myWallpaperManager.setStream(myFile);
+						myWallpaperManager.setStream(assetStream);
 					} finally {
-						myFile.close();
+						assetStream.close();
 					}
 					getActivityTitleForAnalytics();
 					Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
@@ -411,10 +406,8 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 				Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
 				setAs.setDataAndType(uri, "image/*");
 				setAs.putExtra("mimeType", "image/*");
-				// 3 is FLAG_GRANT_READ_URI_PERMISSION (1) combined with
-				// FLAG_GRANT_WRITE_URI_PERMISSION (2). Together they let the chosen app read and
-				// write the content URI.
-				setAs.addFlags(3);
+				// Together the two flags let the chosen app read and write the content URI.
+				setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
 				// NEW_TASK starts the chooser in a task of its own, apart from this activity's
 				// task.
@@ -437,12 +430,12 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 									// WALLPAPER_CHANGED broadcast finds it set and shows the
 									// success toast. It is cleared again on failure.
 									wallpaperPending = true;
-									InputStream myFile = getResources().getAssets().open(assetPath);
+									InputStream assetStream = getResources().getAssets().open(assetPath);
 									try {
 										WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
-										myWallpaperManager.setStream(myFile);
+										myWallpaperManager.setStream(assetStream);
 									} finally {
-										myFile.close();
+										assetStream.close();
 									}
 									getActivityTitleForAnalytics();
 									Analytics.trackEvent(getActivityTypeForAnalytics(), "Set as wallpaper", assetPath);
@@ -518,15 +511,14 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 		captionsShown = shouldShowCaptions;
 
-		AdManager captionAdManager = AdManager.getInstance(this);
-		adManager = captionAdManager;
+		adManager = AdManager.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy, so the two calls must stay paired.
 		registerReceiver(wallpaperReceiver, intentFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// The 16dp gap between pages is converted to pixels, for example 32px at density 2.0.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -545,7 +537,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -577,8 +569,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 
 		if (canShare) {
-			final String title = getString(R.string.options_menu_share);
-			MenuItem item = menu.add(0, R.id.share, 0, title);
+			MenuItem item = menu.add(0, R.id.share, 0, getString(R.string.options_menu_share));
 			if (item != null) {
 				item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -595,7 +586,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -722,8 +713,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
 		@Override
 		public int getCount() {
-			Resources r = getResources();
-	    	String[] photos = r.getStringArray(R.array.Gallery59333_photo_files);
+	    	String[] photos = getResources().getStringArray(R.array.Gallery59333_photo_files);
 	    	// The page count comes from the photo file array. The titles and captions arrays must
 	    	// be at least this long and in the same order.
 	    	return photos.length;
@@ -745,9 +735,9 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			if (obj != null) {
-				PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+			Object item = super.instantiateItem(container, position);
+			if (item != null) {
+				PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 				WeakReference<Fragment> fragRef = fragmentRefs.get(position);
 				if (fragRef != null) {
 					fragRef.clear();
@@ -756,7 +746,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 				// to the fragment the pager is using now.
 				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
-			return obj;
+			return item;
 		}
 	}
 
@@ -790,8 +780,7 @@ public class Gallery59333 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources r = getResources();
-		return r.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
     @Override

@@ -27,11 +27,9 @@ import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -59,7 +57,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 	{
 		String assetLocation = getPhotoPath(index);
 		Uri destUri = null;
-		String displayTitle = "image";
+		String baseName = "image";
 		String fileExt = ".jpg";
 		File dest = null;
 
@@ -73,23 +71,23 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 				if (isWallpaper) {
 					if (fileName != null && !"".equals(fileName)) {
 						fileExt = fileName.substring(fileName.lastIndexOf("."));
-						displayTitle = "wallpaper";
+						baseName = "wallpaper";
 					} else {
-						displayTitle = "wallpaper";
+						baseName = "wallpaper";
 						fileExt = ".jpg";
 					}
 				} else if (fileName == null || "".equals(fileName)) {
-					displayTitle = "image";
+					baseName = "image";
 					fileExt = ".jpg";
 				} else {
-					displayTitle = fileName;
+					baseName = fileName;
 				}
 
 				File destFolder;
 
 				// getExternalStoragePublicDirectory exists only from API 8, so older devices get
 				// the same Pictures path built by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
 				} else {
 					destFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
@@ -102,7 +100,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 				String destLocation = destFolder.getAbsolutePath();
 
 				if (destLocation != null) {
-					destLocation = buildUniqueFileUri(destLocation, displayTitle, fileExt);
+					destLocation = buildUniqueFileUri(destLocation, baseName, fileExt);
 				}
 
 				if (destLocation != null) {
@@ -158,20 +156,20 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 	}
 
-	private static String buildUniqueFileUri(String folderUri, String fileName, String ext) {
+	private static String buildUniqueFileUri(String folderPath, String fileName, String ext) {
 		String uniqueName = fileName + ext;
-		File file = new File(folderUri, uniqueName);
-		String relativePath = "file://" + folderUri + File.separator;
+		File file = new File(folderPath, uniqueName);
+		String uriPrefix = "file://" + folderPath + File.separator;
 
 		int i = 0;
 
 		while(file.exists()) {
 			i++;
 			uniqueName = fileName + i + ext;
-			file = new File(folderUri, uniqueName);
+			file = new File(folderPath, uniqueName);
 		}
 
-		return relativePath + uniqueName;
+		return uriPrefix + uniqueName;
 	}
 
 	private final static int PERMISSION_WRITE_EXTERNAL_STORAGE_FOR_WALLPAPER = 2;
@@ -186,9 +184,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 		if(android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			if(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-				String message = getString(R.string.file_save_permission_request);
-
-				showConfirmDialog(message, new DialogInterface.OnClickListener() {
+				showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(which == DialogInterface.BUTTON_POSITIVE) {
@@ -238,10 +234,10 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		public Object instantiateItem(ViewGroup container, int position) {
 			// FragmentStatePagerAdapter returns the fragment it already holds for this position,
 			// so the cache entry is replaced with whichever instance is current.
-			Object o = super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
 
-			if (o != null) {
-				PhotoViewerFragment fragment = (PhotoViewerFragment) o;
+			if (item != null) {
+				PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 				WeakReference<Fragment> weakRef = fragmentCache.get(position);
 
 				if(weakRef != null) {
@@ -251,7 +247,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 				fragmentCache.put(position, new WeakReference<Fragment>(fragment));
 			}
 
-			return o;
+			return item;
 		}
 
 		@Override
@@ -262,7 +258,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		@Override
 		public Fragment getItem(int index) {
 			Resources res = getResources();
-			Fragment f = null;
+			Fragment fragment = null;
 
 			if (res != null) {
 				// The files, titles and captions arrays are read in parallel by index, so all
@@ -275,18 +271,18 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 					String photoDir = "Gallery59334/gallery_1";
 					// The current caption state is passed at creation, so pages built after a
 					// toggle follow it.
-					f = PhotoViewerFragment.newInstance(photoDir + "/" + fileNames[index], photoTitles[index], photoCaptions[index], captionsVisible, adManager);
+					fragment = PhotoViewerFragment.newInstance(photoDir + "/" + fileNames[index], photoTitles[index], photoCaptions[index], captionsVisible, adManager);
 				}
 			}
 
-			return f;
+			return fragment;
 		}
 	}
 
 	PhotoPagerAdapter photoAdapter;
 	PhotoViewPager photoPager;
 
-	private void refreshFragmentAt(int index, boolean setCaptionsVisible, boolean apply) {
+	private void refreshFragmentAt(int index, boolean visible, boolean animate) {
 		// The bounds check lets callers pass position + 1 on the last page, or an index of -1.
 		if(index >= 0 && index < photoAdapter.getCount()) {
 			// Fetches the fragment through the adapter so the one already held for that position
@@ -294,7 +290,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 			PhotoViewerFragment fragment = (PhotoViewerFragment) photoAdapter.instantiateItem(photoPager, index);
 
 			if(fragment != null) {
-				fragment.setCaptionsVisible(setCaptionsVisible, apply);
+				fragment.setCaptionsVisible(visible, animate);
 			}
 		}
 	}
@@ -307,7 +303,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		// Keeps both pages visible during a swipe on the current caption state, with apply false.
+		// Keeps both pages visible during a swipe on the current caption state, with animate false.
 		refreshFragmentAt(position, captionsVisible, false);
 		refreshFragmentAt(position + 1, captionsVisible, false);
 	}
@@ -405,7 +401,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperChangeReceiver, intentFilter);
 
 		photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		photoPager = findViewById(R.id.pager);
 		// 16 dp converted to pixels, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
 		photoPager.setPageMargin(pageMargin);
@@ -413,11 +409,11 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		photoPager.setOnPageChangeListener(this);
 
 		if (openAtIndex) {
-			Bundle b = getIntent().getExtras();
+			Bundle extras = getIntent().getExtras();
 			int argPosition = -1;
-			if (b != null) {
+			if (extras != null) {
 				// -1 means no start index was passed, and the pager stays on its first page.
-				argPosition = b.getInt("index_position", -1);
+				argPosition = extras.getInt("index_position", -1);
 			}
 
 			if (argPosition != -1) {
@@ -425,7 +421,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -496,8 +492,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	public String[] getParentClassNamesArray() {
-		Resources res = getResources();
-		return res.getStringArray(R.array.activity_000_classes);
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -637,8 +632,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if(menu != null) {
 			// Options for disabled features are removed from the inflated menu; share is added
 			// here rather than inflated.
@@ -717,8 +711,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoPath(int index) {
 		String photoDir = "Gallery59334/gallery_1";
 
-		Resources res = getResources();
-		String[] fileNames = res.getStringArray(R.array.Gallery59334_photo_files);
+		String[] fileNames = getResources().getStringArray(R.array.Gallery59334_photo_files);
 
 		if (index >= 0 && index < fileNames.length && !"".equals(fileNames[index])) {
 			return photoDir + "/" + fileNames[index];
@@ -732,7 +725,7 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 			String photoPath = getPhotoPath(index);
 			// Where a "set as" chooser is available, the image goes to the chooser. Otherwise the
 			// asset stream is set directly as the wallpaper.
-			if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
 				attachAsPicture(index);
 			} else {
 				if (photoPath != "") {
@@ -845,6 +838,6 @@ public class Gallery59334 extends MivorioActivity implements ViewPager.OnPageCha
 		super.onDelayedAdLoad();
 		// Reloads the content banner once the delayed ad load fires, into the same layout used in
 		// onCreate.
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 }

@@ -29,11 +29,9 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 
@@ -102,7 +100,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 File folder = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
                 } else {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
@@ -110,10 +108,10 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
-                String folderName = (folder != null) ? folder.getAbsolutePath() : null;
+                String folderPath = (folder != null) ? folder.getAbsolutePath() : null;
                 String filePathURL = null;
-                if (folderName != null) {
-                    filePathURL = buildUniqueFileUrl(folderName, fileName, extension);
+                if (folderPath != null) {
+                    filePathURL = buildUniqueFileUrl(folderPath, fileName, extension);
                 }
 
                 if (filePathURL != null) {
@@ -180,20 +178,18 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
         return uri;
     }
 
-    private static String buildUniqueFileUrl(String folderName, String fileName, String extension) {
+    private static String buildUniqueFileUrl(String folderPath, String fileName, String extension) {
 
         String nameAndExtension = fileName + extension;
 
-        File file = new File(folderName, nameAndExtension);
+        File file = new File(folderPath, nameAndExtension);
         int copyCount = 0;
         while (file.exists()) {
             nameAndExtension = fileName + (++copyCount) + extension;
-            file = new File(folderName, nameAndExtension);
+            file = new File(folderPath, nameAndExtension);
         }
 
-        String fileUrl = "file://" + folderName + File.separator + nameAndExtension;
-
-        return fileUrl;
+        return "file://" + folderPath + File.separator + nameAndExtension;
     }
 
     /**
@@ -265,11 +261,11 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
      * instantiateItem returns the fragment the adapter already holds for that position when there
      * is one.
      */
-    private void refreshFragment(int pageNumber, boolean showCaption, boolean forceRefresh) {
+    private void refreshFragment(int pageNumber, boolean showCaption, boolean animate) {
         if ((pageNumber >= 0) && (pageNumber < pagerAdapter.getCount())) {
-            PhotoViewerFragment firstFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageNumber);
-            if (firstFragment != null) {
-                firstFragment.setCaptionsVisible(showCaption, forceRefresh);
+            PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageNumber);
+            if (fragment != null) {
+                fragment.setCaptionsVisible(showCaption, animate);
             }
         }
     }
@@ -326,9 +322,9 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object object = super.instantiateItem(container, position);
-            if (object != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment) object;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // The previous reference for this position is cleared and replaced, so the map
                 // always points at the latest fragment.
                 WeakReference<Fragment> reference = fragmentRefs.get(position);
@@ -337,28 +333,28 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                 }
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
-            return object;
+            return item;
         }
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     /**
-     * During a swipe, page i and the following page can both be on screen, so both are refreshed.
+     * During a swipe, the page and the one after it can both be on screen, so both are refreshed.
      */
     @Override
-    public void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        refreshFragment(i, captionsVisible, false);
-        refreshFragment(i + 1, captionsVisible, false);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        refreshFragment(position, captionsVisible, false);
+        refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         pager.currentPhotoView = null;
-        refreshFragment(i, captionsVisible, false);
+        refreshFragment(position, captionsVisible, false);
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
@@ -450,7 +446,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Converts 16dp to pixels for the gap between pages.
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -470,8 +466,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // The same banner is loaded again in onDelayedAdLoad.
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -491,8 +486,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (menu != null) {
             if (!captionsAllowed) {
@@ -520,8 +514,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -565,8 +558,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
                         inputStream.close();
                     }
 
-                    Context applicationContext = getApplicationContext();
-                    Uri fileUri = FileProvider.getUriForFile(applicationContext, getPackageName() + ".provider", file);
+                    Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // Grant permissions to any apps that handle this intent
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -596,7 +588,7 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
         switch (item.getItemId()) {
             case R.id.captions: {
-                // The current page is refreshed with force. Other pages are reached through the
+                // The current page is refreshed with animation. Other pages are reached through the
                 // weak references, and destroyed pages pick up captionsVisible when getItem
                 // recreates them.
                 captionsVisible = !captionsVisible;
@@ -672,15 +664,12 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     protected boolean isParentReachable() {
-        String destType = "material";
-        return reachabilityChecker.isReachable(this, destType);
+        return reachabilityChecker.isReachable(this, "material");
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNames = getResources().getStringArray(R.array.activity_000_classes);
-
-        return parentClassNames;
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     /**
@@ -701,12 +690,12 @@ public class Gallery59335 extends MivorioActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        if (savedInstanceState != null) {
+        if (outState != null) {
             // The key "CaptionState" must match the reads in onCreate and onRestoreInstanceState.
-            savedInstanceState.putBoolean("CaptionState", captionsVisible);
+            outState.putBoolean("CaptionState", captionsVisible);
         }
     }
 

@@ -137,10 +137,10 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     	{
     	    // The super call returns the fragment already attached for this position, or creates
     	    // one through getItem. The cast assumes getItem only ever returns PhotoViewerFragment.
-    	    Object obj = super.instantiateItem(container, position);
-    	    if(obj != null)
+    	    Object item = super.instantiateItem(container, position);
+    	    if(item != null)
     	    {
-    	        Fragment fragment = (PhotoViewerFragment) obj;
+    	        Fragment fragment = (PhotoViewerFragment) item;
     	        WeakReference<Fragment> weakReference = fragmentCache.get(position);
     	    
     	        // Clear the old reference before replacing it, so any code still holding it sees
@@ -151,7 +151,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     	        fragmentCache.put(position, new WeakReference<Fragment>(fragment));
     	    }
 
-    	    return obj;
+    	    return item;
     	}
 
         @Override
@@ -214,7 +214,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 	        	
 	        	// getExternalStoragePublicDirectory exists from API 8. The older branch builds the
 	        	// same Pictures path by hand.
-	        	if (Build.VERSION.SDK_INT >= 8) {
+	        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 	        		destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 	        			File.separator + "Calendar Kuda");
 				} else {
@@ -423,8 +423,8 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     	if(!shareEnabled)
     		return null;
 		
-    	Intent fbIntent = new Intent(Intent.ACTION_SEND);
-    	fbIntent.setType("image/*");
+    	Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    	shareIntent.setType("image/*");
 		String assetName = getPhotoAssetPath(currItem);
         if(assetName != "")
         {
@@ -458,14 +458,14 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 
             Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
             // Lets the receiving app read the content Uri without holding storage permission.
-            fbIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-            fbIntent.putExtra(Intent.EXTRA_STREAM, uri);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         	}
         	catch (final Exception ign){
         		return null;
         	}
-			return fbIntent;
+			return shareIntent;
         }
 
         return null;
@@ -479,12 +479,11 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     	if(!shareEnabled)
     		return null;
     	
-    	Intent fbIntent = createShareIntent(currItem);
+    	Intent shareIntent = createShareIntent(currItem);
 		
-        if(fbIntent != null)
+        if(shareIntent != null)
         {
-        	Intent chooser = Intent.createChooser(fbIntent, getString(R.string.share_using));
-        	return chooser;
+        	return Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
         
         return null;
@@ -497,14 +496,14 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 	private String getPhotoAssetPath(int index)
 	{
 		Resources res = getResources();
-		String fileName = "";
+		String assetPath = "";
 		String[] photoFiles = res.getStringArray(
 			R.array.Gallery59336_photo_files);
 			
 		if(index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index]))
-			fileName = "Gallery59336/gallery_3/" + photoFiles[index];
+			assetPath = "Gallery59336/gallery_3/" + photoFiles[index];
 			
-		return fileName;
+		return assetPath;
 	}
 
     private void setAsWallpaper(int currItem)
@@ -741,8 +740,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
        
-        final int toolbarTitleResId = R.string.Gallery59336_activity_title;
-        setToolbarTitle(toolbarTitleResId);
+        setToolbarTitle(R.string.Gallery59336_activity_title);
         
         //Set captions state flag
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true)
@@ -758,7 +756,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		//16dp margin between pages
         int pagerMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                                                           getResources().getDisplayMetrics());
@@ -782,7 +780,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
         }
 
         // wrap your ad placeholder in a LinearLayout with this id
-        final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -791,7 +789,7 @@ public class Gallery59336 extends MivorioActivity implements ViewPager.OnPageCha
         super.onDelayedAdLoad();
 
         // wrap your ad placeholder in a LinearLayout with this id
-        final LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // Loads the same banner into the same layout as onCreate.
         AdBannerLoader.loadBanner(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }

@@ -35,7 +35,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -132,9 +131,9 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-        	final Object obj = super.instantiateItem(container, position);
-        	if (obj != null) {
-				final PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+        	final Object item = super.instantiateItem(container, position);
+        	if (item != null) {
+				final PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 	        	// Clear the old reference before replacing it, so a stale fragment for the same
 	        	// position is not reached later.
 	        	WeakReference<Fragment> ref = fragmentRefs.get(position);
@@ -143,7 +142,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 	        	}
 	        	fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
         	}
-        	return obj;
+        	return item;
         }
 
         @Override
@@ -232,7 +231,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperChangedReceiver, filter);
         
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    	pager = (PhotoViewPager)findViewById(R.id.pager);
+    	pager = findViewById(R.id.pager);
         // Converts 16dp to pixels, e.g. 32px at a display density of 2.0.
         final int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
         pager.setPageMargin(margin);
@@ -250,7 +249,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
         }
                
 		// Start loading the banner ad
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -294,7 +293,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		super.onDelayedAdLoad();
 
 		// Start loading the banner ad
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -480,12 +479,12 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		    	// not overwrite each other.
 		    	final String fileExt = assetPath.substring(assetPath.lastIndexOf("."));
 				final String filename = System.currentTimeMillis() + fileExt;
-				final File f = new File(getFilesDir(), filename);
+				final File shareFile = new File(getFilesDir(), filename);
 				try {
 					final InputStream is = getAssets().open(assetPath);
 					try {
 						final byte[] buffer = new byte[1024];
-						final FileOutputStream os = new FileOutputStream(f);
+						final FileOutputStream os = new FileOutputStream(shareFile);
 						try {
 							while (true) {
 							     int len = is.read(buffer, 0, buffer.length);
@@ -501,7 +500,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		    		// The file sits in the private files dir and is exposed through a content URI
 		    		// with the authority package name + ".provider". The read grant lets the
 		    		// receiving app open it.
-		    		final Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f); 
+		    		final Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile); 
 					sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			    	sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 			    	return sendIntent;
@@ -673,18 +672,18 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 						fileExt = ext;
 					}
 				}
-				File filePath;
+				File picturesDir;
 				// The public Pictures API exists from API 8; older versions build the same path by
 				// hand.
-				if (Build.VERSION.SDK_INT >= 8) {
-					filePath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
+				if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
+					picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
 				} else {
-					filePath = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Calendar Kuda");
+					picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Calendar Kuda");
 				}
-				if (!filePath.exists()) {        	    	
-					filePath.mkdirs();
+				if (!picturesDir.exists()) {        	    	
+					picturesDir.mkdirs();
 				}
-				String desturl = filePath.getAbsolutePath();
+				String desturl = picturesDir.getAbsolutePath();
 				if (desturl != null) {
 					desturl = uniqueFileUrl(desturl, filename, fileExt);
 				}

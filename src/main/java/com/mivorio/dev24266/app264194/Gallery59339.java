@@ -110,9 +110,9 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-            	PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+            	PhotoViewerFragment fragment = (PhotoViewerFragment) item;
             	WeakReference<Fragment> ref = fragmentRefs.get(position);
             	if (ref != null) {
             		ref.clear();
@@ -120,7 +120,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
         		// A fragment re-created at the same position replaces the older reference.
         		fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
         	}
-        	return obj;
+        	return item;
         }
 	}
 	
@@ -226,8 +226,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 		try {
 			 if (cursor != null && cursor.moveToFirst()) {
 				 int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-				 Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-				 return uri;
+				 return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			 }
 			 
 			 if (file.exists()) {
@@ -300,9 +299,9 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 	 */
 	private void updateFragment(int position, boolean captionsVisible, boolean smartUpdate) {
 		if (position >= 0 && position < pagerAdapter.getCount()) {
-			Object obj = pagerAdapter.instantiateItem(pager, position);
-			if (obj != null) {
-				PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+			Object item = pagerAdapter.instantiateItem(pager, position);
+			if (item != null) {
+				PhotoViewerFragment fragment = (PhotoViewerFragment) item;
 				fragment.setCaptionsVisible(captionsVisible, smartUpdate);
 			}
 		}
@@ -469,7 +468,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16dp converted to pixels, e.g. 32 px at a density of 2.0.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);
@@ -487,7 +486,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 			}
 		}
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
 	}
 
@@ -541,7 +540,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout layout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, layout, AdConfig.AdPlacements.CONTENT);
 	}
 	
@@ -564,15 +563,15 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 			String imagePath = getPhotoPath(index);
 			
 			if (imagePath != "") {
-				String name = imagePath.substring(imagePath.lastIndexOf("."));
-				File cache = new File(getFilesDir(), System.currentTimeMillis() + name);
+				String extension = imagePath.substring(imagePath.lastIndexOf("."));
+				File shareFile = new File(getFilesDir(), System.currentTimeMillis() + extension);
 				
 				try {
 					InputStream stream = getAssets().open(imagePath);
 					try {
 						int size = 0;
 						byte[] buffer = new byte[1024];
-						FileOutputStream outputStream = new FileOutputStream(cache);
+						FileOutputStream outputStream = new FileOutputStream(shareFile);
 						try {
 							while ((size = stream.read(buffer, 0, 1024)) > 0) {
 								outputStream.write(buffer, 0, size);
@@ -586,7 +585,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 					
 					// The authority must match the provider declared for this package, i.e.
 					// package name plus ".provider".
-					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", cache);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 					
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -718,8 +717,7 @@ public class Gallery59339 extends MivorioActivity implements ViewPager.OnPageCha
 		Resources res = getResources();
 		String[] photoFiles = res.getStringArray(R.array.Gallery59339_photo_files);
 		if (index >= 0 && index < photoFiles.length && !"".equals(photoFiles[index])) {
-			String imagePath = "Gallery59339/gallery_6/" + photoFiles[index];
-			return imagePath;
+			return "Gallery59339/gallery_6/" + photoFiles[index];
 		} else {
 			return "";
 		}

@@ -97,7 +97,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				}
 				// getExternalStoragePublicDirectory exists from API 8 on; older releases build the
 				// same path by hand.
-				if (Build.VERSION.SDK_INT >= 8)	{
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)	{
 					alternateDirectory = new File(
 							Environment.getExternalStoragePublicDirectory(
 									Environment.DIRECTORY_PICTURES
@@ -124,8 +124,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 						// The scan runs asynchronously, so the MediaStore lookup that follows may
 						// not find the file yet. findOrInsertMediaUri covers that case by
 						// inserting a row itself.
-						final Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
-						sendBroadcast(i);
+						final Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, photoUri);
+						sendBroadcast(scanIntent);
 					}	catch (IOException ioe) {
 						ioe.printStackTrace();
 						photoFile.delete();
@@ -144,10 +144,10 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	 * its content Uri, e.g. EXTERNAL_CONTENT_URI plus "/42". If no row matches, it inserts one
 	 * when the file exists and returns null when it does not.
 	 */
-	private static Uri findOrInsertMediaUri(Context c, File file)	{
+	private static Uri findOrInsertMediaUri(Context context, File file)	{
 		String path = file.getAbsolutePath();
 		// Based on this information, get the android media uri
-		final Cursor cursor = c.getContentResolver().query(
+		final Cursor cursor = context.getContentResolver().query(
 
 				// for higher precision, we should search all volumes
 				// If you know exactly which volume to search, use that.
@@ -175,7 +175,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				if (file.exists())	{
 					ContentValues values = new ContentValues();
 					values.put( MediaStore.Images.Media.DATA, path);
-					return c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+					return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}	else	return null;
 			}
 		} finally {
@@ -257,7 +257,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				if (wr != null)	{
 					wr.clear();
 				}
-				fragmentCache.put(position, new WeakReference<>((Fragment) fragment));
+				fragmentCache.put(position, new WeakReference<>(fragment));
 			}
 			return item;
 		}
@@ -280,7 +280,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 
 	@SuppressWarnings("EmptyMethod")
 	@Override
-	public final void onPageScrollStateChanged(int pos) {
+	public final void onPageScrollStateChanged(int state) {
 		// empty
 	}
 
@@ -299,7 +299,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	public final void onPageSelected(int pos)	{
 		pager.currentPhotoView = null;
 		refreshFragment(pos, captionsVisible, false);
-	} // b()
+	}
 
 	/**
 	 * Request code 2 must match case 2 in onRequestPermissionsResult. If the permission is already
@@ -345,11 +345,11 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Positions outside 0..count-1 are ignored, so callers may pass a neighbour that does not
 	 * exist.
 	 */
-	private void refreshFragment(int pos, boolean decorVisible, boolean bmLoadCheck)	{
+	private void refreshFragment(int pos, boolean visible, boolean animate)	{
 		final int count = pagerAdapter.getCount();
 		if ((pos >= 0) && (pos < count))	{
-			PhotoViewerFragment pvf = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
-			if (null != pvf)	pvf.setCaptionsVisible(decorVisible, bmLoadCheck);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pos);
+			if (null != fragment)	fragment.setCaptionsVisible(visible, animate);
 		}
 	}
 
@@ -357,12 +357,12 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Copies in 8 KB chunks and closes both streams in finally. Errors are logged and rethrown to
 	 * the caller.
 	 */
-	private static final void copyStream(AssetFileDescriptor is, File target) throws IOException {
+	private static final void copyStream(AssetFileDescriptor descriptor, File target) throws IOException {
 		BufferedInputStream fis = null;
 		BufferedOutputStream fos = null;
 		try {
 			final byte data[] = new byte[8192];
-			fis = new BufferedInputStream(is.createInputStream());
+			fis = new BufferedInputStream(descriptor.createInputStream());
 			fos = new BufferedOutputStream(new FileOutputStream(target));
 			int count;
 			while ((count = fis.read(data)) != -1) {
@@ -652,7 +652,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 			if (!wallpaperEnabled) menu.removeItem(R.id.set_as_wallpaper);
 		}
 		if (shareEnabled) {
-			final MenuItem shareBtn = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			final MenuItem shareBtn = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
 			if (shareBtn != null) {
 				shareBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (shareBtn != null) {
@@ -679,7 +679,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 				this.ensureStoragePermission();
 				break;
 			case R.id.captions:
-				// Toggles the flag. The current page is refreshed with bmLoadCheck true and the
+				// Toggles the flag. The current page is refreshed with animate true and the
 				// other cached pages with false. Pages not yet created take the state from
 				// getItem, which passes captionsVisible.
 				captionsVisible ^= true;
@@ -689,8 +689,8 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 					Fragment cached = null;
 					WeakReference<Fragment> wr = pagerAdapter.fragmentCache.get(i);
 					if (wr != null) cached = wr.get();
-					PhotoViewerFragment pvf = (PhotoViewerFragment) cached;
-					if (i != pos && pvf != null)	pvf.setCaptionsVisible(captionsVisible, false);
+					PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
+					if (i != pos && fragment != null)	fragment.setCaptionsVisible(captionsVisible, false);
 				}
 				handled = true;
 				break;
@@ -703,7 +703,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 	@Override
 	public void onDelayedAdLoad()	{
 		super.onDelayedAdLoad();
-		final LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
 	}
 
@@ -723,12 +723,12 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperReceiver, filter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 
 
 		// 16 dp converted to pixels, e.g. 32 px at a density of 2.0.
-		int offPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16 , getResources().getDisplayMetrics());
-		pager.setPageMargin(offPixels);
+		int pageMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16 , getResources().getDisplayMetrics());
+		pager.setPageMargin(pageMargin);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(this);
 		if (useIntentIndex)	{
@@ -738,7 +738,7 @@ public class Gallery59340 extends MivorioActivity implements ViewPager.OnPageCha
 			// last page.
 			if (position != -1) pager.setCurrentItem(position, false);
 		}
-		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
 
 	} // onCreate()

@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -87,7 +86,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 File dir;
                 // getExternalStoragePublicDirectory exists from API 8. Older releases build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
                 } else {
                     dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
@@ -250,16 +249,16 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
         public Object instantiateItem(ViewGroup container, int position) {
             // The state adapter returns the fragment already attached at this position when there
             // is one. That is how refreshFragment reaches the live page instead of a new one.
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 WeakReference<Fragment> prevRef = fragmentRefs.get(position);
                 if (prevRef != null) {
                     prevRef.clear();
                 }
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
 
         @Override
@@ -277,11 +276,11 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
      * Positions outside 0..count-1 are ignored, so callers may pass a neighbour index past the
      * last page.
      */
-    private void refreshFragment(int index, boolean showCaptions, boolean forceReload) {
+    private void refreshFragment(int index, boolean showCaptions, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(showCaptions, forceReload);
+                fragment.setCaptionsVisible(showCaptions, animate);
             }
         }
     }
@@ -410,7 +409,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || ActivityHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ActivityHelper.useSetAsChooser()) {
                 setAsPicture(position);
             } else {
                 String photoAssetPath = getPhotoAssetPath(position);
@@ -427,7 +426,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                             in.close();
                         }
 
-                        String activityTitleForAnalytics = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoAssetPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     } catch (IOException e) {
@@ -450,16 +449,16 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
             String photoAssetPath = getPhotoAssetPath(position);
             if (photoAssetPath != "") {
                 Uri uri = exportPhoto(position, wallpaperEnabled);
-                Uri filepath = getMediaStoreUri(this, new File(uri.getPath()));
-                if (filepath != null) {
+                Uri contentUri = getMediaStoreUri(this, new File(uri.getPath()));
+                if (contentUri != null) {
                     Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
-                    setAs.setDataAndType(filepath, "image/*");
+                    setAs.setDataAndType(contentUri, "image/*");
                     setAs.putExtra("mimeType", "image/*");
                     setAs.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
                     Intent chooser = Intent.createChooser(setAs, getString(R.string.set_as_chooser_title));
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String activityTitleForAnalytics = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     Analytics.trackEvent("Photo", "Set picture as", photoAssetPath);
                     Analytics.trackEvent("Photo", "Set picture as");
 
@@ -624,7 +623,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
 		this.registerReceiver(wallpaperReceiver, wallpaperUpdateFilter);
 
 		this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.pager = (PhotoViewPager) this.findViewById(R.id.pager);
+		this.pager = this.findViewById(R.id.pager);
 		// Converts 16dp to pixels for the gap between pages. For example, at density 2.0 this
 		// gives 32px.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics());
@@ -644,7 +643,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -691,7 +690,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -721,7 +720,7 @@ public class Gallery59341 extends MivorioActivity implements ViewPager.OnPageCha
                 refreshFragment(currentIndex, captionsVisible, true);
                 for (int i = 0; i < pagerAdapter.getCount(); i++) {
                     // A cleared or absent weak reference yields null, and that page is skipped.
-                    PhotoViewerFragment fragment = pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) pagerAdapter.fragmentRefs.get(i).get() : (PhotoViewerFragment)null;
+                    PhotoViewerFragment fragment = pagerAdapter.fragmentRefs.get(i) != null ? (PhotoViewerFragment) pagerAdapter.fragmentRefs.get(i).get() : null;
                     if (i != currentIndex && fragment != null) {
                         fragment.setCaptionsVisible(captionsVisible, false);
                     }

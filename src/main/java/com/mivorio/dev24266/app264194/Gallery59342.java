@@ -28,11 +28,9 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -224,11 +222,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
      * instantiateItem returns the existing fragment or creates one, and also records it in the
      * adapter's weak map.
      */
-    private void setPhotoState(int index, boolean active, boolean saveAsDefault) {
+    private void setPhotoState(int index, boolean visible, boolean animate) {
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(active, saveAsDefault);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -350,8 +348,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
      */
     private String getPhotoPath(int photoIndex) {
         String photoFile = "";
-        Resources res = getResources();
-        String[] photoFiles = res.getStringArray(R.array.Gallery59342_photo_files);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery59342_photo_files);
 
         if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
             photoFile = "Gallery59342/gallery_9/" + photoFiles[photoIndex];
@@ -379,11 +376,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                         // success toast. It is cleared again if opening or setting the stream
                         // throws.
                         wallpaperPending = true;
-                        InputStream urlStream = getResources().getAssets().open(photoPath);
+                        InputStream assetStream = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                            WallpaperManager.getInstance(Gallery59342.this).setStream(assetStream);
                         } finally {
-                            urlStream.close();
+                            assetStream.close();
                         }
                         getActivityTitleForAnalytics();
                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -433,11 +430,11 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
                                 if (photoPath != "") {
                                     try {
                                         wallpaperPending = true;
-                                        InputStream urlStream = getResources().getAssets().open(photoPath);
+                                        InputStream assetStream = getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager.getInstance(Gallery59342.this).setStream(urlStream);
+                                            WallpaperManager.getInstance(Gallery59342.this).setStream(assetStream);
                                         } finally {
-                                            urlStream.close();
+                                            assetStream.close();
                                         }
                                         getActivityTitleForAnalytics();
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -457,13 +454,13 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    public final void onPageScrollStateChanged(int i) {}
+    public final void onPageScrollStateChanged(int state) {}
 
     /**
      * During a scroll, both the page at pos and the next one can be on screen, so both get the
-     * current caption state. It is not saved as the default.
+     * current caption state. The change is not animated.
      */
-    public final void onPageScrolled(int pos, float f, int positionOffsetPixels) {
+    public final void onPageScrolled(int pos, float positionOffset, int positionOffsetPixels) {
         setPhotoState(pos, captionState, false);
         setPhotoState(pos + 1, captionState, false);
     }
@@ -494,8 +491,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
     protected boolean getHandleCustomWindowColor() { return false; }
 
     public String[] getParentClassNamesArray() {
-        Resources res = getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity() { return true; }
@@ -561,7 +557,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager)findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         //noinspection ResourceType
         pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
@@ -580,7 +576,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
             }
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 
     }
 
@@ -598,8 +594,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         // Menu items for disabled features are removed. Share is added in code under R.id.share,
         // which onOptionsItemSelected handles.
         if (menu != null) {
@@ -624,7 +619,7 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -653,8 +648,8 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
 
         switch (item.getItemId()) {
             case R.id.captions:
-                // Only the current page saves the new state as default. Other fragments still held
-                // in the weak map are updated without saving. Released fragments pick up
+                // Only the current page animates the change. Other fragments still held in the
+                // weak map are updated without animation. Released fragments pick up
                 // captionState when getItem recreates them.
                 captionState = !captionState;
                 int pos = pager.getCurrentItem();
@@ -792,16 +787,16 @@ public class Gallery59342 extends MivorioActivity implements ViewPager.OnPageCha
         public final Object instantiateItem(ViewGroup container, int position) {
             // A reference left from an earlier instance at this position is cleared before the new
             // one is stored.
-            Object obj = super.instantiateItem(container, position);
-            if (obj != null) {
-                PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment fragment = (PhotoViewerFragment)item;
                 WeakReference<Fragment> fragmentRef = fragments.get(position);
                 if (fragmentRef != null) {
                     fragmentRef.clear();
                 }
                 fragments.put(position, new WeakReference<Fragment>(fragment));
             }
-            return obj;
+            return item;
         }
     }
 }

@@ -29,7 +29,6 @@ import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,30 +90,30 @@ implements ViewPager.OnPageChangeListener
 	    if (photoPath != "") {
 	        uri = Uri.parse(photoPath);
 	        if (uri != null) {
-	            String path = uri.getLastPathSegment();
+	            String fileName = uri.getLastPathSegment();
 	            String baseName = "";
-	            String extension = path.substring(path.lastIndexOf("."));
+	            String extension = fileName.substring(fileName.lastIndexOf("."));
 	            if (forWallpaper) {
-	                if (path != null && !"".equals(path)) {
-	                    extension = path.substring(path.lastIndexOf("."));
+	                if (fileName != null && !"".equals(fileName)) {
+	                    extension = fileName.substring(fileName.lastIndexOf("."));
 	                    baseName = "wallpaper";
 	                } else {
                         baseName = "wallpaper";
                         extension = ".jpg";
                     }
                 } else {
-	                if (path == null || "".equals(path)) {
+	                if (fileName == null || "".equals(fileName)) {
 	                    // Give image an arbitrary name
 	                    baseName = "image";
 	                    extension = ".jpg";
 	                } else {
-	                    baseName = path;
+	                    baseName = fileName;
 	                }
                 }
                 File destDir;
                 // getExternalStoragePublicDirectory exists from API 8; older devices get the same
                 // Pictures path built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Calendar Kuda");
                 } else {
@@ -304,9 +303,9 @@ implements ViewPager.OnPageChangeListener
 	 * Applies caption visibility to the fragment at the given position.
 	 * @param position
 	 * @param visible
-	 * @param smoothScroll
+	 * @param animate
 	 */
-	private void applyFragmentState(final int position, final boolean visible, final boolean smoothScroll) {
+	private void applyFragmentState(final int position, final boolean visible, final boolean animate) {
 	    if (position < 0 || position >= pagerAdapter.getCount())
 	        return;
 	    // instantiateItem returns the fragment already attached at this position, or builds one
@@ -314,7 +313,7 @@ implements ViewPager.OnPageChangeListener
 	    // arrays.
 	    final PhotoViewerFragment f = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, position);
 	    if (f != null) {
-	        f.setCaptionsVisible(visible, smoothScroll);
+	        f.setCaptionsVisible(visible, animate);
 	    }
 	}
 	
@@ -425,20 +424,20 @@ implements ViewPager.OnPageChangeListener
                 String ext = photoPath.substring(photoPath.lastIndexOf("."));
                 
                 // build a unique file name with extension
-                String fn = String.valueOf(System.currentTimeMillis()) + ext; 
+                String fileName = String.valueOf(System.currentTimeMillis()) + ext; 
                 // get application's files dir
-                File fl = new File(getFilesDir(), fn);
+                File file = new File(getFilesDir(), fileName);
                 
                 try {
                     InputStream is = getAssets().open(photoPath);
                     try {
                         byte[] buffer = new byte[1024];
                 
-                        FileOutputStream fout = new FileOutputStream(fl);
+                        FileOutputStream fout = new FileOutputStream(file);
                         try {
-                            int bytes_line = 0;
-                            while ((bytes_line = is.read(buffer, 0, buffer.length)) > 0){
-                                fout.write(buffer, 0, bytes_line);
+                            int bytesRead = 0;
+                            while ((bytesRead = is.read(buffer, 0, buffer.length)) > 0){
+                                fout.write(buffer, 0, bytesRead);
                             }
                         } finally {
                             fout.close();
@@ -449,7 +448,7 @@ implements ViewPager.OnPageChangeListener
                     // The authority, package name plus ".provider", must match a provider declared
                     // for this app or getUriForFile throws. Any exception makes this method return
                     // null.
-                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fl);
+                    Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // The read grant lets the receiving app open the content Uri without holding a
                     // storage permission.
                     sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -494,8 +493,7 @@ implements ViewPager.OnPageChangeListener
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         try {
-                            WallpaperManager wm = WallpaperManager.getInstance(this);
-                            wm.setStream(is);
+                            WallpaperManager.getInstance(this).setStream(is);
                         } finally {
                             is.close();
                         }
@@ -548,8 +546,7 @@ implements ViewPager.OnPageChangeListener
                                         wallpaperSetPending = true;
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         try {
-                                            WallpaperManager wm = WallpaperManager.getInstance(this);
-                                            wm.setStream(is);
+                                            WallpaperManager.getInstance(this).setStream(is);
                                         } finally {
                                             is.close();
                                         }
@@ -607,8 +604,7 @@ implements ViewPager.OnPageChangeListener
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-    	MenuInflater menuInflater = getMenuInflater();
-		menuInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
     	if (menu != null) {
     		// The menu file declares captions and wallpaper items; they are removed here when the
     		// feature is off. Share is added in code and always shown as an action with its icon.
@@ -774,11 +770,11 @@ implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-    public final void onPageScrollStateChanged(int arg0) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(final int position, final float arg1, int positionOffsetPixels) {
+    public final void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels) {
         // Refreshes caption state on the page at position and on the next one. For the last page,
         // position + 1 equals getCount() and applyFragmentState returns without doing anything.
         applyFragmentState(position, captionsVisible, false);
@@ -813,7 +809,7 @@ implements ViewPager.OnPageChangeListener
         registerReceiver(wallpaperChangeReceiver, filter); 
 	
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		viewPager = (PhotoViewPager)findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 		// Converts 16dp to pixels for the current density, truncated by the cast: 16dp on a 2.0
 		// density screen gives 32 px.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -834,7 +830,7 @@ implements ViewPager.OnPageChangeListener
 		}
 
         // Show content advert
-        LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 		AdBannerLoader.loadBanner(this, contentAdLayout,
 				AdConfig.AdPlacements.CONTENT);
 	}
@@ -842,7 +838,7 @@ implements ViewPager.OnPageChangeListener
 	@Override
 	public void onDelayedAdLoad() {
     	super.onDelayedAdLoad();
-        final LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.loadBanner(this, contentAdLayout,
                 AdConfig.AdPlacements.CONTENT);
 	}

@@ -30,7 +30,6 @@ import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -107,7 +106,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
                 destFolder = null;
 
                 // Make sure the directory exists
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     destFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
                 }
@@ -172,7 +171,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         Uri result = null;
         String where = "_data=? ";
         String[] whereArgs = new String[]{file.getAbsolutePath()};
-        String[] projection = new String[]{"_id"};
+        String[] projection = new String[]{MediaStore.Images.Media._ID};
         Cursor cursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 where,
@@ -184,7 +183,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
             // result stays null.
             if (cursor != null && cursor.moveToFirst())
             {
-                long id = cursor.getInt(cursor.getColumnIndex("_id"));
+                long id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             }
             else
@@ -300,7 +299,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         }
     }
 
-    private void setFragmentCaptions(int fragmentIndex, boolean captionsVisible, boolean showToast)
+    private void setFragmentCaptions(int fragmentIndex, boolean captionsVisible, boolean animate)
     {
         if (fragmentIndex >= 0 && fragmentIndex < pagerAdapter.getCount())
         {
@@ -310,7 +309,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, fragmentIndex);
             if (fragment != null)
             {
-                fragment.setCaptionsVisible(captionsVisible, showToast);
+                fragment.setCaptionsVisible(captionsVisible, animate);
             }
         }
     }
@@ -329,10 +328,10 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
             in = new BufferedInputStream(assetFd.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(dest));
 
-            int i;
-            while ((i = in.read(buf)) != -1)
+            int count;
+            while ((count = in.read(buf)) != -1)
             {
-                out.write(buf, 0, i);
+                out.write(buf, 0, count);
             }
         }
         catch (IOException e)
@@ -572,7 +571,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         {
             // Below API 9, and when the chooser is not used, the asset stream is written directly
             // as the wallpaper. Otherwise the export plus "set as" chooser is used.
-            if (Build.VERSION.SDK_INT < 9 && !ActivityHelper.useSetAsChooser())
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !ActivityHelper.useSetAsChooser())
             {
                 String photoPath = getPhotoPath(currentItem);
                 if (photoPath != "")
@@ -594,11 +593,9 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
 
                         getActivityTitleForAnalytics();
 
-                        String label = photoPath;
-
                         // Logged twice: once labelled with the asset path and once without a
                         // label.
-                        Analytics.trackEvent("Photo", "Set as wallpaper", label);
+                        Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
                         Analytics.trackEvent("Photo", "Set as wallpaper");
                     }
                     catch (IOException e)
@@ -853,7 +850,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
         registerReceiver(wallpaperChangeReceiver, wallpaperIntentFilter);
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Converts 16 dp to pixels for the page gap. At density 2.0, this gives 32 px.
         final int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -879,7 +876,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
 
         }
 
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -940,7 +937,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -958,7 +955,7 @@ public class Gallery95731 extends MivorioActivity implements ViewPager.OnPageCha
 
         switch (item.getItemId())
         {
-            // Toggles the caption state, applies it to the current page with a toast, then to the
+            // Toggles the caption state, applies it to the current page with animation, then to the
             // other tracked pages silently.
             case R.id.captions:
                 captionState = !captionState;

@@ -33,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -73,11 +72,11 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
     
     final class WallpaperSetReceiver extends BroadcastReceiver {
          @Override
-         public final void onReceive(Context paramContext, Intent paramIntent) {
+         public final void onReceive(Context context, Intent intent) {
              // Toasts at most once per pending request. The flag is reset here, so repeated change
              // broadcasts stay silent.
              if (wallpaperPending) {
-                 Toast.makeText(paramContext, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                 Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                  wallpaperPending = false;
              }
          }
@@ -110,12 +109,12 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
         
 		adManager = AdManager.getInstance(this);
         
-        final IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(this.wallpaperReceiver, localIntentFilter);
+        registerReceiver(this.wallpaperReceiver, wallpaperChangedFilter);
         
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager)findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// Converts 16 dp to pixels, e.g. 32 px at density 2.0.
 		pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		pager.setAdapter(pagerAdapter);	
@@ -133,14 +132,14 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 			pager.setCurrentItem(pageId, false);
 		}
 
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 	
 	@Override
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 	
 	/**
@@ -200,7 +199,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 		if (assetFile != "") {
 			Uri assetViewUri = Uri.parse(assetFile);
 			if (assetViewUri != null) {
-				String title = (String)assetViewUri.getLastPathSegment();
+				String title = assetViewUri.getLastPathSegment();
 				String ext = title.substring(title.lastIndexOf("."));
 
 				// A wallpaper copy is always named "wallpaper" but keeps the asset's extension.
@@ -222,7 +221,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 				}
 
 				File extFolder;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					extFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Calendar Kuda");
 				} else {
 					extFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Calendar Kuda");
@@ -322,8 +321,8 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 			// leaves the permission unrequested.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				DialogInterface.OnClickListener dialogListen = new DialogInterface.OnClickListener() {
-					public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						if (paramInt == DialogInterface.BUTTON_POSITIVE)
+					public final void onClick(DialogInterface dialog, int which) {
+						if (which == DialogInterface.BUTTON_POSITIVE)
 							ActivityCompat.requestPermissions(Gallery95734.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
 					}
 				};
@@ -417,13 +416,13 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 				// The shared copy goes to the app's private files dir, named by the current time
 				// in milliseconds plus the asset's extension, e.g. 1234.jpg for a .jpg asset.
 				String fileName = System.currentTimeMillis() + ext;
-				File f = new File(getFilesDir(), fileName);
+				File shareFile = new File(getFilesDir(), fileName);
 				try {
 					InputStream is = getAssets().open(filePath);
 					try {
 						byte[] buff = new byte[1024];
 						int len;
-						FileOutputStream fos = new FileOutputStream(f);
+						FileOutputStream fos = new FileOutputStream(shareFile);
 						try {
 							while ((len = is.read(buff, 0, buff.length)) > 0) {
 								fos.write(buff, 0, len);
@@ -437,7 +436,7 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 
 					// The authority is the package name plus ".provider".
 					// FLAG_GRANT_READ_URI_PERMISSION lets the receiving app open the content URI.
-					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 					return intent;
@@ -740,11 +739,11 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
 
 	// Page change callbacks of the pager: scroll state changed
 	@Override
-	public final void onPageScrollStateChanged(int index) {} 
+	public final void onPageScrollStateChanged(int state) {} 
 
 	// Page scrolled
 	@Override
-	public final void onPageScrolled(int index, float percent, int positionOffsetPixels) {
+	public final void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		// While dragging, the current page and the next one are both visible, so both are
 		// refreshed. On the last page, index + 1 equals getCount() and refreshPhotoFragment
 		// ignores it.
@@ -801,16 +800,16 @@ public class Gallery95734 extends MivorioActivity implements ViewPager.OnPageCha
         @Override
         public Object instantiateItem(ViewGroup container, int position)
         {
-			Object obj = super.instantiateItem(container, position);
-			if (obj != null) {
-				PhotoViewerFragment fragment = (PhotoViewerFragment)obj;
+			Object item = super.instantiateItem(container, position);
+			if (item != null) {
+				PhotoViewerFragment fragment = (PhotoViewerFragment)item;
 				// Clears any older reference for this position before storing the new one.
 				final WeakReference<Fragment> ref = fragments.get(position);
 				if (ref != null)
 					ref.clear();
 				fragments.put(position, new WeakReference<Fragment>(fragment));
 			}
-			return obj;
+			return item;
         }
 
 		@Override

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.net.Uri;
@@ -32,7 +31,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -316,17 +314,16 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 			//NOTE: getPhotoPath returns an empty string if photoIndex is invalid
 			if (file != "") {
 				String fileExtension = file.substring(file.lastIndexOf("."));
-				File fileNameGenerator;
+				File shareFile;
 				// Current time in milliseconds plus the asset's extension, so each share writes a
 				// new file.
 				String fileName = System.currentTimeMillis() + fileExtension;
-				fileNameGenerator = new File(getFilesDir(), fileName);
+				shareFile = new File(getFilesDir(), fileName);
 				try {
-					AssetManager manager = getAssets();
-					InputStream ioStream = manager.open(file);
+					InputStream ioStream = getAssets().open(file);
 					try {
 						byte[] buffer = new byte[1024];
-						OutputStream out = new FileOutputStream(fileNameGenerator);
+						OutputStream out = new FileOutputStream(shareFile);
 						try {
 							int bytesRead = 0;
 							while ((bytesRead = ioStream.read(buffer, 0, 1024)) > 0) {
@@ -340,7 +337,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 					}
 					// The authority, package name plus ".provider", must match the provider
 					// declared for the app.
-					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", fileNameGenerator);
+					Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", shareFile);
 					// Lets the receiving app read the content uri without holding storage
 					// permission.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -376,8 +373,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery95735_photo_files);
 		if (photoIndex >= 0 && photoIndex < photoFiles.length && !"".equals(photoFiles[photoIndex])) {
-			String path = "Gallery95735/gallery_15/";
-			result = path + photoFiles[photoIndex];
+			result = "Gallery95735/gallery_15/" + photoFiles[photoIndex];
 		} else {
 			result = "";
 		}
@@ -483,14 +479,14 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 	 * Refreshes captions on the page at index and the one after it, without animation.
 	 */
 	@Override
-	public void onPageScrolled(int index, float arg1, int positionOffsetPixels) {
+	public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 		//update neighbour fragments which would exist in memory
 		updatePageFragment(index, captionsShown, false);
 		updatePageFragment(index + 1, captionsShown, false);
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -601,7 +597,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		photoPager = (PhotoViewPager) findViewById(R.id.pager);
+		photoPager = findViewById(R.id.pager);
 
 		// 16dp in pixels, e.g. 32 px at density 2.0.
 		int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
@@ -623,7 +619,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 				photoPager.setCurrentItem(initialPosition, false);
 			}
 		}
-		AdBannerLoader.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
@@ -677,7 +673,7 @@ public class Gallery95735 extends MivorioActivity implements ViewPager.OnPageCha
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+		AdBannerLoader.loadBanner(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
 	}
 
 	@Override
