@@ -555,7 +555,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setPictureAs(int index) {
 		if (wallpaperEnabled) {
 			final String assetPath = getPhotoAssetPath(index);
@@ -611,7 +611,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 	}
 
-	@TargetApi(7)
+	@TargetApi(Build.VERSION_CODES.ECLAIR_MR1)
 	private static Uri insertImageIntoMediaStore(Context context, File imageFile) {
 		final String path = imageFile.getAbsolutePath();
 		final String[] columns = { MediaStore.Images.Media._ID }; 
@@ -637,7 +637,7 @@ public class Gallery59338 extends MivorioActivity implements ViewPager.OnPageCha
 		}
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private Uri copyPhotoToPictures(int index, boolean wallpaper) 
 	{
 		Uri uri = null;
